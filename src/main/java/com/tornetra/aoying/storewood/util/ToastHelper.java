@@ -1,0 +1,27 @@
+package com.tornetra.aoying.storewood.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast创建复用实例
+ */
+
+
+public class ToastHelper {
+    /**
+     * One Toast is reused, so new text replaces the shown one. It keeps the first caller's
+     * context.
+     */
+    private static Toast toast = null;
+
+    public static void show(Context context, String text) {
+        if (toast == null) {
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
+        }
+        toast.show();
+    }
+}
