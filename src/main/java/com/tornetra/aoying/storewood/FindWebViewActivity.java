@@ -259,7 +259,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
      */
     private void startAlipayPay(final String aliPayDetail) {
         // 通知支付宝支付
-        paySubscription = Observable.just(new Object[]{new PayTask(FindWebViewActivity.this), aliPayDetail}).subscribeOn(Schedulers.a())
+        paySubscription = Observable.just(new Object[]{new PayTask(FindWebViewActivity.this), aliPayDetail}).subscribeOn(Schedulers.io())
                 .map(new Func1<Object[], Map<String, String>>() {
                     @Override
                     public Map<String, String> call(Object[] objects) {

@@ -39,7 +39,8 @@ public class ApiClient {
     }
 
     public static <T> T createService(Class<T> service) {
-        return buildService("http://www.shop.example:8001/", httpClient, service);
+        // The system property "storewood.api.url" points the app at another server, such as a local one.
+        return buildService(System.getProperty("storewood.api.url", "http://www.shop.example:8001/"), httpClient, service);
     }
 
     private static <T> T buildService(String baseUrl, OkHttpClient httpClient, Class<T> service) {

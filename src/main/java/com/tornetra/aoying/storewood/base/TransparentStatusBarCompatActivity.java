@@ -36,7 +36,7 @@ public class TransparentStatusBarCompatActivity extends TransparentStatusBarActi
         JShareInterface.init(this, config);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             final View contentView = findViewById(android.R.id.content);

@@ -21,6 +21,7 @@ public class AppManager {
     public static void install(Context application) {
         // Keeps only the application context, so the static field does not hold an Activity.
         appContext = application.getApplicationContext();
+        DeviceInfo.init(appContext);
     }
 
     /**

@@ -69,7 +69,7 @@ public class PhotoCropActivity extends TransparentStatusBarCompatActivity{
             }
 
             @Override
-            public void onMenuClick() {
+            public void onMenuClicked() {
                 cropAndSave();
             }
         });

@@ -90,7 +90,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
      * 返回结果给调用者，Result_OK
      */
     @Override
-    public void a(String path) {
+    public void onSingleImageSelected(String path) {
         // The result is the incoming list with this path appended, so earlier paths come first.
         Intent intent = new Intent();
         selectedPaths.add(path);
@@ -104,7 +104,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
      * 多选时，一张图片选择后的回调
      */
     @Override
-    public void b(String path) {
+    public void onImageSelected(String path) {
         // Ignores duplicates, so each path appears once.
         if (!selectedPaths.contains(path)) {
             selectedPaths.add(path);
@@ -115,7 +115,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
      * 多选时，一张图片取消选择后的回调
      */
     @Override
-    public void c(String path) {
+    public void onImageUnselected(String path) {
         // Only present paths are removed; unknown ones are ignored.
         if (selectedPaths.contains(path)) {
             selectedPaths.remove(path);

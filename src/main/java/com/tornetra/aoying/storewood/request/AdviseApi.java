@@ -14,7 +14,7 @@ public class AdviseApi {
 
     public static Observable<Advise> fetchAdvise() {
         return ApiClient.createService(AdviseService.class).getAdvise()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -27,7 +27,7 @@ public class AliPayApi {
                 .add("couponId", couponId)
                 .build();
         return ApiClient.createService(AliPayService.class).userPay(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

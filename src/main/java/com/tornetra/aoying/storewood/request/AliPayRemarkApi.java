@@ -23,7 +23,7 @@ public class AliPayRemarkApi {
                 .add("Remark", remark)
                 .build();
         return ApiClient.createService(AliPayRemarkService.class).postAliPayRemark(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -23,7 +23,7 @@ public class AlipayLoginApi {
     public static Observable<Base<AlipayLogin1>> getLoginStep1() {
         return ApiClient.createService(AlipayLoginStep1Service.class)
                 .getLoginStep1Data()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -40,7 +40,7 @@ public class AlipayLoginApi {
                 .build();
         return ApiClient.createService(AlipayLoginStep2Service.class)
                 .postLoginStep2(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -59,7 +59,7 @@ public class AlipayLoginApi {
                 .build();
         return ApiClient.createService(AlipayLoginStep3Service.class)
                 .postLoginStep3(requestBody)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

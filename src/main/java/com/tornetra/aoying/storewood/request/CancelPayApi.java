@@ -25,7 +25,7 @@ public class CancelPayApi {
                 .build();
         return ApiClient.createService(CancelPayService.class)
                 .postUpdatePayOrderNo(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -22,7 +22,7 @@ public class CheckUserApi {
                 .add("phone", phone)
                 .build();
         return ApiClient.createService(CheckUserService.class).postCheckUser(requestBody)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -15,7 +15,7 @@ public class CouponApi {
 
     public static Observable<Base<CouponIdBean>> queryUserCoupon() {
         return ApiClient.createService(CouponService.class).getUserCoupon()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

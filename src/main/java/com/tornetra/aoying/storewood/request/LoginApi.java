@@ -32,7 +32,7 @@ public class LoginApi {
         FormBody body = builder.build();
 
         return ApiClient.createService(LoginService.class).postLogin(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -30,7 +30,7 @@ public class LoginPlusApi {
         FormBody requestBody = builder.build();
 
         return ApiClient.createService(LoginPlusService.class).postLoginPlus(requestBody)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

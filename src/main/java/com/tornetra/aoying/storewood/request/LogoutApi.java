@@ -22,7 +22,7 @@ public class LogoutApi {
                 .add("phone", phone)
                 .build();
         return ApiClient.createService(LogoutService.class).postLogout(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

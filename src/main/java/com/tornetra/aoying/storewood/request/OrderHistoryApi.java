@@ -22,7 +22,7 @@ public class OrderHistoryApi {
                 .add("userId", usedId)
                 .build();
         return ApiClient.createService(OrderHistoryService.class).postHistoryOrder(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -22,7 +22,7 @@ public class QrCodeApi {
                 .add("encryptcode", encryptCode)
                 .build();
         return ApiClient.createService(QrCodeService.class).postQrCode(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -23,7 +23,7 @@ public class RegisterApi {
                 .add("password", Md5Utils.md5(password))
                 .build();
         return ApiClient.createService(RegisterService.class).postRegister(body)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -23,7 +23,7 @@ public class ResetPasswordApi {
                 .add("password", Md5Utils.md5(password))
                 .build();
         return ApiClient.createService(ResetPasswordService.class).postResetPassword(requestBody)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 ;
     }

@@ -1,8 +1,8 @@
 package com.tornetra.aoying.storewood.request;
 
-import a.ab;
+import okhttp3.RequestBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.tornetra.aoying.storewood.api.ApiClient;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -15,18 +15,18 @@ public class UnpayOrderApi {
     /**
      * Sends the single body field "userId" to the unifiedUnpayOrder endpoint.
      */
-    public static e_2<Base<UnpayOrderByUser>> fetchUnpayOrders(String userId) {
-        a.q body = new a.q.a_2().b("userId", userId).a();
+    public static Observable<Base<UnpayOrderByUser>> fetchUnpayOrders(String userId) {
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder().add("userId", userId).build();
         return ApiClient.createService(UnpayOrderService.class)
                 .unpayOrderRequest(body)
-                .b(c.g.a_2.c())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
     /**
      * Private, so callers reach the endpoint only through fetchUnpayOrders.
      */
     private interface UnpayOrderService {
         @POST("c1st/api/userOrder?unifiedUnpayOrder")
-        e_2<Base<UnpayOrderByUser>> unpayOrderRequest(@Body ab body);
+        Observable<Base<UnpayOrderByUser>> unpayOrderRequest(@Body RequestBody body);
     }
 }

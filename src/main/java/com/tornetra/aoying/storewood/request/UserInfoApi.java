@@ -1,6 +1,6 @@
 package com.tornetra.aoying.storewood.request;
 
-import c.e_2;
+import rx.Observable;
 
 import com.tornetra.aoying.storewood.api.ApiClient;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -12,14 +12,14 @@ public class UserInfoApi {
     /**
      * Takes no arguments: nothing is added to the request beyond the fixed path and its query.
      */
-    public static e_2<Base<User>> getUserInfo() {
+    public static Observable<Base<User>> getUserInfo() {
         return ApiClient.createService(UserInfoService.class)
                 .requestUserInfo()
-                .b(c.g.a_2.c())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
     private interface UserInfoService {
         @GET("c1st/api/account?getUserInfo")
-        e_2<Base<User>> requestUserInfo();
+        Observable<Base<User>> requestUserInfo();
     }
 }

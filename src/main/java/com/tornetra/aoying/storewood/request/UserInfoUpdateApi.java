@@ -1,11 +1,12 @@
 package com.tornetra.aoying.storewood.request;
 
-import a.ab;
+import okhttp3.RequestBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.tornetra.aoying.storewood.api.ApiClient;
 import com.tornetra.aoying.storewood.entity.Base;
+import com.tornetra.aoying.storewood.entity.User;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -15,25 +16,25 @@ public class UserInfoUpdateApi {
      * All five values go into one body, each under its own key; age is sent as a string like the
      * rest.
      */
-    public static e_2<Base> updateUserInfo(String id, String avatar, String age, String name, String gender) {
-        a.q body = new a.q.a_2()
-                .b("id", id)
-                .b("avatar", avatar)
-                .b("age", age)
-                .b("name", name)
-                .b("gender", gender)
-                .a();
+    public static Observable<Base<User>> updateUserInfo(String id, String avatar, String age, String name, String gender) {
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder()
+                .add("id", id)
+                .add("avatar", avatar)
+                .add("age", age)
+                .add("name", name)
+                .add("gender", gender)
+                .build();
         return ApiClient.createService(UserInfoUpdateService.class)
                 .postUserInfo(body)
-                .b(c.g.a_2.c())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
-     * Reached only through updateUserInfo; the response type has no payload type argument.
+     * Reached only through updateUserInfo; the reply carries the updated user.
      */
     private interface UserInfoUpdateService {
         @POST("c1st/api/account?updateUserInfo")
-        e_2<Base> postUserInfo(@Body ab body);
+        Observable<Base<User>> postUserInfo(@Body RequestBody body);
     }
 }

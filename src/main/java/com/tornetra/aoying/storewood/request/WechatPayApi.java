@@ -1,8 +1,8 @@
 package com.tornetra.aoying.storewood.request;
 
-import a.ab;
+import okhttp3.RequestBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.tornetra.aoying.storewood.api.ApiClient;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -16,20 +16,20 @@ public class WechatPayApi {
      * value, orderNo and couponId are put into the body unchanged, all as strings under these
      * exact keys.
      */
-    public static e_2<Base<WechatPay>> wechatPay(String value, String orderNo,String couponId) {
-        a.q body = new a.q.a_2()
-                .b("value", value)
-                .b("orderNo",orderNo)
-                .b("couponId",couponId)
-                .a();
+    public static Observable<Base<WechatPay>> wechatPay(String value, String orderNo,String couponId) {
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder()
+                .add("value", value)
+                .add("orderNo",orderNo)
+                .add("couponId",couponId)
+                .build();
         return ApiClient.createService(WechatPayService.class)
                 .userPay(body)
-                .b(c.g.a_2.c())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private interface WechatPayService {
         @POST("c1st/api/weixinpay/userPay")
-        e_2<Base<WechatPay>> userPay(@Body ab body);
+        Observable<Base<WechatPay>> userPay(@Body RequestBody body);
     }
 }

@@ -1,8 +1,8 @@
 package com.tornetra.aoying.storewood.request;
 
-import a.ab;
+import okhttp3.RequestBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.tornetra.aoying.storewood.api.ApiClient;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -16,15 +16,15 @@ public class WechatPayRemarkApi {
      * The remark key is written "Remark" with a capital R, unlike the lower-case keys used
      * elsewhere.
      */
-    public static e_2<Base<WechatPay>> weChatPayWithRemark(String value, String remark) {
-        a.q body = new a.q.a_2()
-                .b("value", value)
-                .b("Remark", remark)
-                .a();
+    public static Observable<Base<WechatPay>> weChatPayWithRemark(String value, String remark) {
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder()
+                .add("value", value)
+                .add("Remark", remark)
+                .build();
         return ApiClient.createService(WechatPayRemarkService.class)
                 .weChatPay(body)
-                .b(c.g.a_2.c())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private interface WechatPayRemarkService {
@@ -32,6 +32,6 @@ public class WechatPayRemarkApi {
          * Unlike the other request classes, this path does not start with c1st/api.
          */
         @POST("storeBerryOrder/weChatPayController/weChatPay")
-        e_2<Base<WechatPay>> weChatPay(@Body ab body);
+        Observable<Base<WechatPay>> weChatPay(@Body RequestBody body);
     }
 }

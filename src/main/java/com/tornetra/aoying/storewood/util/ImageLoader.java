@@ -15,7 +15,7 @@ public class ImageLoader {
     public static void loadResource(Fragment fragment, ImageView imageView, @DrawableRes int resId) {
         Glide.with(fragment)
              .load(resId)
-             .d()
+             .dontAnimate()
              .diskCacheStrategy(DiskCacheStrategy.NONE)
              .into(imageView);
     }
@@ -23,7 +23,7 @@ public class ImageLoader {
     public static void loadResource(Context context, ImageView imageView, @DrawableRes int resId) {
         Glide.with(context)
              .load(resId)
-             .d()
+             .dontAnimate()
              .diskCacheStrategy(DiskCacheStrategy.NONE)
              .into(imageView);
     }
@@ -34,7 +34,7 @@ public class ImageLoader {
         } else {
             Glide.with(activity)
                  .load(url)
-                 .d()
+                 .dontAnimate()
                  .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                  .into(imageView);
         }
@@ -46,7 +46,7 @@ public class ImageLoader {
         } else {
             Glide.with(context)
                  .load(url)
-                 .d()
+                 .dontAnimate()
                  .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                  .into(imageView);
         }

@@ -39,8 +39,8 @@ public class AboutFragment extends BaseFragment {
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
 
             @Override
-            public void onNavClick() {
-                super.onNavClick();
+            public void onNavigationClick() {
+                super.onNavigationClick();
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {

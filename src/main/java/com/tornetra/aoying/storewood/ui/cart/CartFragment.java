@@ -243,7 +243,7 @@ public class CartFragment extends BaseFragment {
     private void loadCoupons() {
         showRefreshing();
         couponSubscription = CouponApi.queryUserCoupon()
-                .a(new Subscriber(){
+                .subscribe(new Subscriber(){
 
                     @Override
                     public void onNext(Object o) {
@@ -306,7 +306,7 @@ public class CartFragment extends BaseFragment {
         standingImageView.setVisibility(View.GONE);
         standingByTv.setVisibility(View.GONE);
         loadSubscription = UnpayOrderApi.fetchUnpayOrders(UserSession.getUser().getId() + "")
-                .a(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleUnpayOrders((Base<UnpayOrderByUser>) o);

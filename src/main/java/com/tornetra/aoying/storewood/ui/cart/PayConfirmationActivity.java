@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.c.d;
-import c.e_2;
-import c.f_2;
-import c.l;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.alipay.sdk.app.PayTask;
 import com.tornetra.aoying.storewood.R;
@@ -49,8 +49,8 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
     private String orderNo;
     private double money;
     private String cabinetName;
-    private l orderSubscription;
-    private l alipaySubscription;
+    private Subscription orderSubscription;
+    private Subscription alipaySubscription;
     private String couponId;
 
     @Override
@@ -82,7 +82,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
 
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -139,7 +139,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
         if (!TextUtils.isEmpty(orderNo)) {
             showWaitingDialog(null);
             orderSubscription = WechatPayApi.wechatPay(money + "", orderNo, couponId + "")
-                    .a(new f_2() {
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -172,7 +172,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
     private void requestAliPay() {
         if (!TextUtils.isEmpty(orderNo)) {
             showWaitingDialog(null);
-            orderSubscription = AliPayApi.aliPayUser(money + "", orderNo + "", couponId + "").a(new f_2() {
+            orderSubscription = AliPayApi.aliPayUser(money + "", orderNo + "", couponId + "").subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -203,14 +203,14 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
     }
 
     private void startAliPay(String paramsString) {
-        alipaySubscription = e_2.a(new Object[] { new PayTask(this), paramsString })
-                .b(c.g.a_2.a()).a(new d<Object[], Map<String, String>>() {
+        alipaySubscription = Observable.just(new Object[] { new PayTask(this), paramsString })
+                .subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<Object[], Map<String, String>>() {
 
                     @Override
-                    public Map<String, String> a(final Object[] param) {
+                    public Map<String, String> call(final Object[] param) {
                         return ((PayTask) param[0]).payV2((String) param[1], true);
                     }
-                }).a(c.a.b.a_2.a()).a(new f_2() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {

@@ -109,8 +109,8 @@ public class DiscoveryFragment extends BaseFragment {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
-                super.onNavClick();
+            public void onNavigationClick() {
+                super.onNavigationClick();
 
                 if (webView.canGoBack()) {
                     webView.goBack();

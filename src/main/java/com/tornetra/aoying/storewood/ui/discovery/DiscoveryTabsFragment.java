@@ -92,7 +92,7 @@ public class DiscoveryTabsFragment extends BaseFragment {
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setSelectedTabIndicatorHeight(0); //去掉底部指示线
-        tabLayout.a(40, 40);
+        tabLayout.setTabPaddingLeftAndRight(40, 40);
         tabLayout.setupWithViewPager(viewPager);
     }
 

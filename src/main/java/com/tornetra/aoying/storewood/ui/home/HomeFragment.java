@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jiguang.share.android.api.JShareInterface;
 
@@ -41,8 +41,8 @@ import com.tornetra.aoying.storewood.util.ResponseUtils;
 import com.tornetra.aoying.storewood.util.StringUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen that shows the user's QR code, an ad image and the unpaid-order or scan-success
@@ -64,8 +64,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean requesting;
     private MessageReceiver messageReceiver;
-    private l qrCodeSubscription;
-    private l adSubscription;
+    private Subscription qrCodeSubscription;
+    private Subscription adSubscription;
     /**
      * Read by the in-flight request's error handler, so it follows the most recent loadQrCode
      * call, not the one that started the request.
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initShare();
         registerMessageReceiver();
     }
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (!requesting) {
             requesting = true;
             qrCodeSubscription = QrCodeApi.getQrCode("")
-                    .a(new f_2() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadAdvise() {
         adSubscription = AdviseApi.fetchAdvise()
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.resetState();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnPayEvent(GoToPayEvent event) {
         // Dismisses whatever popup popupWindow currently holds, which may be the scan popup rather
         // than the unpaid one.
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void unPayEvent(UnPayEvent event) {
     }
 
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.a().c(new GoToPayEvent());
+                EventBus.getDefault().post(new GoToPayEvent());
                 popupWindow.dismiss();
             }
         });
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (adSubscription != null && !adSubscription.isUnsubscribed()) {
             adSubscription.unsubscribe();
         }
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.tornetra.aoying.storewood.weiget.TitleBar;
 /**
  * Scans a code and returns the decoded text to the caller with result code 100.
  */
-public class ScanActivity extends TransparentStatusBarCompatActivity implements QRCodeView.a_2 {
+public class ScanActivity extends TransparentStatusBarCompatActivity implements QRCodeView.Delegate {
 
     private ZXingView scanView;
     private TitleBar titleBar;
@@ -30,7 +30,7 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 // Finishes without setResult, so the caller gets the default canceled code and
                 // shows no scan popup.
                 finish();
@@ -47,20 +47,20 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.c();// 打开摄像头预览
-        scanView.h();// 开始识别
+        scanView.startCamera();// 打开摄像头预览
+        scanView.startSpot();// 开始识别
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        scanView.d();// 关闭摄像头预览
+        scanView.stopCamera();// 关闭摄像头预览
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanView.i();// 销毁二维码扫描控件
+        scanView.onDestroy();// 销毁二维码扫描控件
     }
 
     /**
@@ -74,7 +74,7 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
 
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         onScanResult(result);
     }
 
@@ -96,12 +96,12 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
             setResult(100, intent);
             finish();
         } else {
-            scanView.e();// 继续识别
+            scanView.startSpot();// 继续识别
         }
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         showLongToast((CharSequence) "\u6253\u5f00\u76f8\u673a\u51fa\u9519");
     }
 

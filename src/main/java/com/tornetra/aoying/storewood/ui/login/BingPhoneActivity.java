@@ -47,8 +47,8 @@ public class BingPhoneActivity extends TransparentStatusBarCompatActivity implem
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
 
             @Override
-            public void onNavClick() {
-                super.onNavClick();
+            public void onNavigationClick() {
+                super.onNavigationClick();
                 finish();
             }
         });

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
@@ -41,7 +41,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
     private TextView resendView;
     private Button loginButton;
     private String phoneNumber;
-    private l subscription;
+    private Subscription subscription;
     private int countdown;
     private TitleBar titleBar;
     private Handler countdownHandler = new Handler(new Handler.Callback() {
@@ -88,7 +88,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
 
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -181,7 +181,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
 
         showWaitingDialog(R.string.being_logged_in);
         final String jpushRegId = JPushManager.getRegistrationId(this);
-        subscription = LoginPlusApi.loginPlus(phoneNumber, jpushRegId).a(new f_2() {
+        subscription = LoginPlusApi.loginPlus(phoneNumber, jpushRegId).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -13,11 +13,11 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.c.b_2;
-import c.f_2;
-import c.l;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.Subscription;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.tornetra.aoying.storewood.R;
 import com.tornetra.aoying.storewood.base.TransparentStatusBarCompatActivity;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -50,7 +50,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
     private TextView passwordLoginView;
     private TextView agreementView;
     private Button loginButton;
-    private l subscription;
+    private Subscription subscription;
     private String phoneNumber = "";
     private TitleBar titleBar;
 
@@ -77,18 +77,18 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener(){
 
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
-        a_2.a(loginButton).a(500L, TimeUnit.MILLISECONDS).a(new b_2() {
+        RxView.clicks(loginButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
                 String token = JPushManager.getRegistrationId(EnterLoginPasswordActivity.this);
                 loginWithPassword();
             }
         });
-        a_2.a(forgotPasswordView).a(500L, TimeUnit.MILLISECONDS).a(new b_2() {
+        RxView.clicks(forgotPasswordView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
@@ -100,7 +100,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
 
             }
         });
-        a_2.a(passwordLoginView).a(500L, TimeUnit.MILLISECONDS).a(new b_2() {
+        RxView.clicks(passwordLoginView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
@@ -111,7 +111,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
 
             }
         });
-        a_2.a(agreementView).a(500L, TimeUnit.MILLISECONDS).a(new b_2() {
+        RxView.clicks(agreementView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
                 Intent intent = new Intent(EnterLoginPasswordActivity.this, ServerceAgreenmentActivity.class);
@@ -141,7 +141,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
         String jpushRegId = JPushManager.getRegistrationId(this);
         String password = passwordEdit.getText().toString();
         String s = Md5Utils.md5(password);
-        subscription = LoginApi.login(phoneNumber, password, jpushRegId).a(new f_2() {
+        subscription = LoginApi.login(phoneNumber, password, jpushRegId).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

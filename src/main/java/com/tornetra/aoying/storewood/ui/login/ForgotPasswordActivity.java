@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import rx.functions.Func1;
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
         initPhoneInputWatcher();
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -88,12 +88,12 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
     private void checkAccountExists() {
         showWaitingDialog(null);
         checkUserSubscription = CheckUserApi.checkUserExist(phoneNumber)
-                .a(new Func1<Base<CheckUserExist>, CheckUserExist>() {
+                .map(new Func1<Base<CheckUserExist>, CheckUserExist>() {
                     @Override
                     public CheckUserExist call(Base<CheckUserExist> base) {
                         return base.getData();
                     }
-                }).a(new f_2<CheckUserExist>() {
+                }).subscribe(new Subscriber<CheckUserExist>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -197,7 +197,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
         if (checkUserSubscription != null && !checkUserSubscription.isUnsubscribed()) {
             checkUserSubscription.unsubscribe();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

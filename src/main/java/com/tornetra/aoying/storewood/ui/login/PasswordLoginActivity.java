@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import rx.functions.Func1;
-import c.e_2;
-import c.f_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -84,12 +84,12 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
         nextButton.setOnClickListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -194,12 +194,12 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
     private void checkUserExistsForLogin() {
         showWaitingDialog((CharSequence) null);
         checkUserSubscription = CheckUserApi.checkUserExist(registeredPhone)
-                .a(new Func1<Base<CheckUserExist>, CheckUserExist>() {
+                .map(new Func1<Base<CheckUserExist>, CheckUserExist>() {
                     @Override
                     public CheckUserExist call(Base<CheckUserExist> base) {
                         return base.getData();
                     }
-                }).a(new f_2<CheckUserExist>() {
+                }).subscribe(new Subscriber<CheckUserExist>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -247,7 +247,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
     private void loginWithWechatCode(String code) {
         wechatLoginSubscription = WeixinLoginApi
                 .weixinLoginStep2(JPushManager.getRegistrationId((Context) this), code)
-                .a(new f_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -322,7 +322,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         // Cancels every request started here so no callback reaches this screen after it is
@@ -374,7 +374,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
         showWaitingDialog(R.string.waiting);
         alipaySignSubscription = AlipayLoginApi
                 .getLoginStep1()
-                .a(new f_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -416,10 +416,10 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      * 支付宝授权登录
      */
     private void loginWithAlipayAuth(String sign) {
-        alipayAuthSubscription = e_2
-                .a(new Object[]{new AuthTask(this), sign})
-                .b(Schedulers.a())
-                .a(new Func1<Object[], Map<String, String>>() {
+        alipayAuthSubscription = Observable
+                .just(new Object[]{new AuthTask(this), sign})
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object[], Map<String, String>>() {
                     @Override
                     public Map<String, String> call(Object[] objects) {
                         // authV2 waits for the user to finish in Alipay. Its raw map is parsed by
@@ -427,8 +427,8 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
                         return ((AuthTask) objects[0]).authV2((String) objects[1], true);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new f_2<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -488,7 +488,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
         showWaitingDialog(R.string.waiting);
         alipayLoginSubscription = AlipayLoginApi
                 .submitLoginStep2(JPushManager.getRegistrationId((Context) this), authCode)
-                .a(new f_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -549,8 +549,8 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      */
     private void onLoginSuccess() {
         // Home opens before this screen finishes. The LoginEvent is sent in between.
-        openActivity(HomeActivity.class);
-        EventBus.a().c(new LoginEvent());
+        startActivity2(HomeActivity.class);
+        EventBus.getDefault().post(new LoginEvent());
         finish();
     }
 

@@ -9,13 +9,13 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
 import com.tornetra.aoying.storewood.request.ResetPasswordApi;
 import com.tornetra.aoying.storewood.base.TransparentStatusBarCompatActivity;
-import com.tornetra.aoying.storewood.event.PasswordResetEvent;
+import com.tornetra.aoying.storewood.event.SettingNewPasswordEvent;
 import com.tornetra.aoying.storewood.manager.JPushManager;
 import com.tornetra.aoying.storewood.manager.UserSession;
 import com.tornetra.aoying.storewood.entity.Base;
@@ -39,7 +39,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
     private String newPassword = "";
     private String confirmPassword = "";
     private String phone;
-    private l subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -126,7 +126,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
 
     private void submitNewPassword() {
         showWaitingDialog(R.string.being_set_password);
-        subscription = ResetPasswordApi.resetLoginPassword(phone, confirmPassword).a(new f_2() {
+        subscription = ResetPasswordApi.resetLoginPassword(phone, confirmPassword).subscribe(new Subscriber() {
             @Override
             public void onNext(Object response) {
                 handleResult((Base) response);
@@ -152,7 +152,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
                     UserSession.logout();
                     Intent intent = new Intent(SettingNewPasswordActivity.this, RegisterActivity.class);
                     startActivity(intent);
-                    org.greenrobot.eventbus.c_2.a().c(new PasswordResetEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SettingNewPasswordEvent());
                     finish();
                 }
             }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
@@ -83,7 +83,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
         titleBar.setNavIcon(R.mipmap.ic_arrow_back_black);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -148,7 +148,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
         });
     }
 
-    private l subscription;
+    private Subscription subscription;
 
     /**
      * 绑定微信
@@ -158,7 +158,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
         //生成随机数
         int random = (int) ((Math.random() * 9 + 1) * 100000);
         subscription = WeixinLoginApi.weixinLoginStep3(phone, String.valueOf(random), rid, token, openId)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResult((Base<WXLogin3>) response);
@@ -187,7 +187,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
                                     Login loginResult = weixinLogin3.getLoginResult();
                                     UserSession.saveToken(loginResult.getAuthorizationId());
                                     UserSession.saveUser(loginResult.getUser());
-                                    org.greenrobot.eventbus.c_2.a().c(new LoginEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
                                     goHome();
                                     break;
                                 case 500:
@@ -207,7 +207,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
         String rid = JPushManager.getRegistrationId((Context) this);
         //生成随机数
         int random = (int) ((Math.random() * 9 + 1) * 100000);
-        subscription = AlipayLoginApi.submitLoginStep3(phone, String.valueOf(random), rid, token, openId).a(new f_2() {
+        subscription = AlipayLoginApi.submitLoginStep3(phone, String.valueOf(random), rid, token, openId).subscribe(new Subscriber() {
             @Override
             public void onNext(Object response) {
                 handleResult((Base<AlipayLogin3>) response);
@@ -237,7 +237,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
                             Login loginResult = alipayLogin3.getLoginResult();
                             UserSession.saveToken(loginResult.getAuthorizationId());
                             UserSession.saveUser(loginResult.getUser());
-                            org.greenrobot.eventbus.c_2.a().c(new LoginEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
                             goHome();
                             break;
                         case 500:

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
 import com.tornetra.aoying.storewood.base.BaseFragment;
@@ -61,8 +61,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private TextView locateText;                    // 位置
     private ImageView sexImage;                     // 性别
 
-    private l logoutSubscription;        // 注销订阅
-    private l userInfoSubscription;      // 用户信息订阅
+    private Subscription logoutSubscription;        // 注销订阅
+    private Subscription userInfoSubscription;      // 用户信息订阅
 
     private FragmentManager fragmentManager3;
 
@@ -184,13 +184,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         logoutSubscription = LogoutApi.logout(phone)
-                .a(new c.c.d<Base<Logout>, Logout>() {
+                .map(new rx.functions.Func1<Base<Logout>, Logout>() {
                     @Override
-                    public Logout a(Base<Logout> logoutBase) {
+                    public Logout call(Base<Logout> logoutBase) {
                         return logoutBase.getData();
                     }
                 })
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -210,7 +210,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     private void handleLogout(Logout logout) {
                         dismissWaitingDialog();
                         if (logout.getResult().equals("1")) {
-                            org.greenrobot.eventbus.c_2.a().c(new MainActivityToMaterialFragmentEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MainActivityToMaterialFragmentEvent());
                             JPushManager.stopPush();
                             UserSession.logout();
                             Intent returnIntent = new Intent(getActivity(), PasswordLoginActivity.class);
@@ -227,7 +227,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void fetchUserInfo() {
         showWaitingDialog(null);
         userInfoSubscription = UserInfoApi.getUserInfo()
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

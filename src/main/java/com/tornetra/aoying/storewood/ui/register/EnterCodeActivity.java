@@ -97,7 +97,7 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
         nextButton.setEnabled(false);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -135,7 +135,7 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
             public void getCodeFail(int errCode, String errMsg) {
                 resendTv.setText(String.format("%s", getString(R.string.click_retry_send_code_format)));
                 resendTv.setEnabled(true);
-                verifyCode(ErrorMessages.getErrorMessage(EnterCodeActivity.this, errCode));
+                showToast(ErrorMessages.getErrorMessage(EnterCodeActivity.this, errCode));
                 dismissWaitingDialog();
             }
         });
@@ -227,7 +227,7 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
 
             @Override
             public void checkCodeFail(int errCode, String errMsg) {
-                verifyCode(ErrorMessages.getErrorMessage(EnterCodeActivity.this, errCode));
+                showToast(ErrorMessages.getErrorMessage(EnterCodeActivity.this, errCode));
                 dismissWaitingDialog();
             }
         });

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.c.d;
-import c.f_2;
-import c.l;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
 import com.tornetra.aoying.storewood.request.CheckUserApi;
@@ -42,7 +42,7 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
      */
     private String phoneNumber = "";
     private String formattedPhone;
-    private l requestSubscription;
+    private Subscription requestSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavClick() {
+            public void onNavigationClick() {
                 finish();
             }
         });
@@ -87,13 +87,13 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
     private void checkUserExist() {
         showWaitingDialog(null);
         requestSubscription = CheckUserApi.checkUserExist(phoneNumber)
-                .a(new d<Base<CheckUserExist>, CheckUserExist>() {
+                .map(new Func1<Base<CheckUserExist>, CheckUserExist>() {
                     @Override
-                    public CheckUserExist a(Base<CheckUserExist> base) {
+                    public CheckUserExist call(Base<CheckUserExist> base) {
                         return base.getData();
                     }
                 })
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -38,7 +38,7 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initViews();
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);

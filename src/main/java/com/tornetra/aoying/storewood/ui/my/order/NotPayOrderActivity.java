@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.Subscription;
-import c.f_2;
+import rx.Subscription;
+import rx.Subscriber;
 
 import com.tornetra.aoying.storewood.R;
 import com.tornetra.aoying.storewood.base.TransparentStatusBarCompatActivity;
@@ -86,7 +86,7 @@ public class NotPayOrderActivity extends TransparentStatusBarCompatActivity impl
         this.showWaitingDialog(null);
 
         // The user id is sent as a decimal string.
-        orderSubscription = UnpayOrderApi.fetchUnpayOrders(UserSession.getUser().getId() + "").a(new f_2<Base<UnpayOrderByUser>>() {
+        orderSubscription = UnpayOrderApi.fetchUnpayOrders(UserSession.getUser().getId() + "").subscribe(new Subscriber<Base<UnpayOrderByUser>>() {
             @Override
             public void onCompleted() {
             }

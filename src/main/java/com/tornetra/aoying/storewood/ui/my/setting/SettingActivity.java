@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
 
@@ -53,7 +53,7 @@ public class SettingActivity extends TransparentStatusBarCompatActivity implemen
 
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClicked() {
+            public void onNavigationClick() {
                 finish();
 
             }
@@ -102,7 +102,7 @@ public class SettingActivity extends TransparentStatusBarCompatActivity implemen
                         return logoutBase.getData();
                     }
                 })
-                .subscribe(new f_2<Logout>() {
+                .subscribe(new Subscriber<Logout>() {
                     @Override
                     public void onCompleted() {
 

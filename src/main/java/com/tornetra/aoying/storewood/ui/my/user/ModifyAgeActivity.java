@@ -3,7 +3,7 @@ package com.tornetra.aoying.storewood.ui.my.user;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
@@ -41,7 +41,7 @@ public class ModifyAgeActivity extends TransparentStatusBarCompatActivity {
 
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClicked() {
+            public void onNavigationClick() {
                 finish();
             }
 
@@ -81,7 +81,7 @@ public class ModifyAgeActivity extends TransparentStatusBarCompatActivity {
         // Arguments are id, photo, age, name, gender. Only the age is filled; the rest are sent as
         // empty strings.
         updateSubscription = UserInfoUpdateApi.updateUserInfo(userId + "", "", age + "", "", "")
-                .subscribe(new f_2<Base<User>>() {
+                .subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
@@ -62,7 +62,7 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClicked() {
+            public void onNavigationClick() {
                 finish();
             }
 
@@ -114,7 +114,7 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
         showWaitingDialog(getText(R.string.modifying));
         // Gender is the last argument, and the other fields are sent empty.
         updateSubscription = UserInfoUpdateApi.updateUserInfo(userId + "", "", "", "", gender + "")
-                .subscribe(new f_2<Base<User>>() {
+                .subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 
@@ -256,9 +256,9 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
             private ViewHolder(Context context) {
                 checkedView = new CheckedTextView(context);
                 checkedView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dpToPx(48)));
+                        DensityUtils.dp2px(48)));
                 checkedView.setGravity(Gravity.CENTER_VERTICAL);
-                int paddingLR = DensityUtils.dpToPx(16);
+                int paddingLR = DensityUtils.dp2px(16);
                 checkedView.setPadding(paddingLR, 0, paddingLR, 0);
                 checkedView.setBackgroundColor(Color.WHITE);
 

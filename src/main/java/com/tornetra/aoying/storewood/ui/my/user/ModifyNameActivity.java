@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 
 import com.tornetra.aoying.storewood.R;
@@ -38,7 +38,7 @@ public class ModifyNameActivity extends TransparentStatusBarCompatActivity {
 
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClicked() {
+            public void onNavigationClick() {
                 finish();
             }
 
@@ -69,7 +69,7 @@ public class ModifyNameActivity extends TransparentStatusBarCompatActivity {
         showWaitingDialog(getText(R.string.modifying));
         // Name is the fourth argument, and the other fields are sent empty.
         updateSubscription = UserInfoUpdateApi.updateUserInfo(userId + "", "", "", toName, "")
-                .subscribe(new f_2<Base<User>>() {
+                .subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jakewharton.rxbinding.view.RxView;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -89,12 +89,12 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
         titleBar.setTitle("个人信息");
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClicked() {
+            public void onNavigationClick() {
                 finish();
             }
         });
         RxView.clicks(headerButton)
-                .a(500L, TimeUnit.MILLISECONDS)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -141,20 +141,20 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
     private void showPhotoPicker() {
         new SelectStarter(this)
                 .prepare()
-                .start();
+                .launch();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_user_info_birthday_rbtn:
-                openActivity(ModifyAgeActivity.class);
+                startActivity2(ModifyAgeActivity.class);
                 break;
             case R.id.activity_user_info_gender_rbtn:
-                openActivity(ModifyGenderActivity.class);
+                startActivity2(ModifyGenderActivity.class);
                 break;
             case R.id.activity_user_info_name_rbtn:
-                openActivity(ModifyNameActivity.class);
+                startActivity2(ModifyNameActivity.class);
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
                 Uri originalUri = Uri.fromFile(new File(path));
                 new CropStarter(UserInfoActivity.this)
                         .setUris(originalUri, getCropUri())
-                        .setAspectRatio(0)
+                        .setCompressFormat(0)
                         .setCompressQuality(100)
                         .start();
 
@@ -227,7 +227,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
         // Unlike the single-field screens, this call resends the session name, age and gender
         // along with the photo.
         avatarSubscription = UserInfoUpdateApi.updateUserInfo(userId + "", photoCode, userAge, userName, userGender)
-                .subscribe(new f_2<Base<User>>() {
+                .subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 
@@ -261,7 +261,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
     private void loadUserInfo() {
         showWaitingDialog(null);
         userSubscription = UserInfoApi.getUserInfo()
-                .subscribe(new f_2<Base<User>>() {
+                .subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 
@@ -309,7 +309,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNameChangedEvent(LabelHolder labelHolder) {
         nameText.setText(labelHolder.getLabel());
-        EventBus.getDefault().d(labelHolder);
+        EventBus.getDefault().removeStickyEvent(labelHolder);
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.tornetra.aoying.storewood.event;
+
+public class HomeTabSelectedEvent {
+}

@@ -1,0 +1,34 @@
+package com.tornetra.aoying.storewood.ui.cart;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果：解析 PayTask.payV2 返回的 map
+ */
+public class AlipayResultStatus {
+
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public AlipayResultStatus(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}
