@@ -3,11 +3,11 @@ package com.tornetra.aoying.storewood.event;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tornetra.aoying.storewood.ui.discovery.DiscoveryFragment;
+import com.tornetra.aoying.storewood.ui.home.HomeActivity;
 
 public class DiscoveryNavigator {
     public void openDiscovery(Context context, String id) {
-        Intent intent = new Intent(context, DiscoveryFragment.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         // NEW_TASK lets startActivity run when the given context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message","business");

@@ -181,7 +181,7 @@ public class CartFragment extends BaseFragment {
                     // As above, the flag is set only when the check passes, because applyCoupon
                     // launches payment only while it is set.
                     case R.id.item_ten_action:
-                        if (couponAdapter.getCouponValue(position) >= 100) {
+                        if (cartAdapter.getFinalAmount() >= 100) {
                             couponApplied = true;
                             applyCoupon(position);
                         } else {

@@ -18,7 +18,7 @@ import com.tornetra.aoying.storewood.event.HomeTabSelectedEvent;
 import com.tornetra.aoying.storewood.event.LogoutEvent;
 import com.tornetra.aoying.storewood.event.PushMessageEvent;
 import com.tornetra.aoying.storewood.event.SettingNewPasswordEvent;
-import com.tornetra.aoying.storewood.event.UnPayEvent;
+import com.tornetra.aoying.storewood.event.GoToPayEvent;
 import com.tornetra.aoying.storewood.manager.JPushManager;
 import com.tornetra.aoying.storewood.manager.UserSession;
 import com.tornetra.aoying.storewood.ui.about.AboutFragment;
@@ -99,6 +99,10 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
             showFragment(homeFragment);
 
             EventBus.getDefault().register(this);
+            // DiscoveryNavigator.openDiscovery asks for the discovery tab.
+            if ("business".equals(getIntent().getStringExtra("message"))) {
+                discoveryRadio.performClick();
+            }
         }
     }
 
@@ -258,7 +262,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
      * Moves to the cart tab with only the cart radio checked.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnPayEvent(UnPayEvent event) {
+    public void onUnPayEvent(GoToPayEvent event) {
         myRadio.setChecked(false);
         cartRadio.setChecked(true);
         homeRadio.setChecked(false);

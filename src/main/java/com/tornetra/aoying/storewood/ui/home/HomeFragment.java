@@ -380,13 +380,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         overlayView = view.findViewById(R.id.view);
         scanText = (TextView) view.findViewById(R.id.scan_tv);
         adImage = (ImageView) view.findViewById(R.id.image_iv);
+        view.findViewById(R.id.fragment_home_scan_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         int viewID = view.getId();
         switch (viewID) {
-
+            case R.id.fragment_home_scan_btn:
+                startActivityForResult(new Intent(getContext(), ScanActivity.class), 1);
+                break;
         }
     }
 

@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
                             showToast(R.string.account_not_registered);
                         } else if (checkUserExist.getResult().equals("1")) {
                             //存储状态
-                            AppPrefs.saveEnterCode(ForgotPasswordActivity.this, "ForgotPasswordActivity");
+                            AppPrefs.saveEnterCode(ForgotPasswordActivity.this, "EnterLoginPasswordActivity");
                             Intent intent = new Intent(ForgotPasswordActivity.this, EnterCodeActivity.class);
                             intent.putExtra("phoneNumber", phoneNumber);
                             startActivity(intent);

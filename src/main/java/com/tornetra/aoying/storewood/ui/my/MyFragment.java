@@ -25,7 +25,7 @@ import com.tornetra.aoying.storewood.base.BaseFragment;
 import com.tornetra.aoying.storewood.entity.Base;
 import com.tornetra.aoying.storewood.entity.Logout;
 import com.tornetra.aoying.storewood.entity.User;
-import com.tornetra.aoying.storewood.event.MainActivityToMaterialFragmentEvent;
+import com.tornetra.aoying.storewood.event.LogoutEvent;
 import com.tornetra.aoying.storewood.manager.JPushManager;
 import com.tornetra.aoying.storewood.manager.UserSession;
 import com.tornetra.aoying.storewood.request.LogoutApi;
@@ -210,7 +210,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     private void handleLogout(Logout logout) {
                         dismissWaitingDialog();
                         if (logout.getResult().equals("1")) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MainActivityToMaterialFragmentEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
                             JPushManager.stopPush();
                             UserSession.logout();
                             Intent returnIntent = new Intent(getActivity(), PasswordLoginActivity.class);

@@ -170,7 +170,7 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
                         if (result.getResult().equals("0")) {//未被注册，跳转到验证码页面
                             // Records which screen started the code flow; EnterCodeActivity reads
                             // this tag to choose its next screen.
-                            AppPrefs.saveEnterCode(EnterPhoneActivity.this, "EnterPhoneActivity");
+                            AppPrefs.saveEnterCode(EnterPhoneActivity.this, "EnterRegisterPhoneActivity");
                             Intent intent = new Intent(EnterPhoneActivity.this, EnterCodeActivity.class);
                             intent.putExtra("phoneNumber", phoneNumber);
                             startActivity(intent);
