@@ -1,0 +1,124 @@
+package com.tornetra.aoying.storewood;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tornetra.aoying.storewood.entity.Base;
+import com.tornetra.aoying.storewood.entity.Login;
+import com.tornetra.aoying.storewood.manager.UserSession;
+import com.tornetra.aoying.storewood.request.LoginApi;
+import com.tornetra.aoying.storewood.request.RegisterApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import rx.functions.Action1;
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test in Robolectric against the shop server from stubs/, started once on this machine
+ * with a copy of stubs/server/shop-data.json that a test may edit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+    protected static ShopServer server;
+    protected static Path dataFile;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            dataFile = Files.createTempFile("shop-data", ".json");
+            Files.copy(Paths.get("stubs/server/shop-data.json"), dataFile, StandardCopyOption.REPLACE_EXISTING);
+            server = ShopServer.start(0, dataFile);
+        }
+        System.setProperty("storewood.api.url", server.baseUrl());
+    }
+
+    /** The app keeps its session and event bus in static fields, which outlive one test's app. */
+    @After
+    public void resetStatics() throws Exception {
+        UserSession.logout();
+        for (String name : new String[]{"user", "userLoaded", "tokenLoaded"}) {
+            Field field = UserSession.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, letting requests on other threads finish. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a user through the app's RegisterApi and logs in through LoginApi, as the screens do. */
+    protected static Login registerAndLogin(String phone, String password) {
+        final AtomicReference<Object> registered = new AtomicReference<>();
+        RegisterApi.register(phone, password).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object base) {
+                registered.set(base);
+            }
+        });
+        waitFor(() -> registered.get() != null);
+        final AtomicReference<Base<Login>> login = new AtomicReference<>();
+        LoginApi.login(phone, password, null).subscribe(new Action1<Base<Login>>() {
+            @Override
+            public void call(Base<Login> base) {
+                login.set(base);
+            }
+        });
+        waitFor(() -> login.get() != null);
+        UserSession.saveToken(login.get().getData().getAuthorizationId());
+        UserSession.saveUser(login.get().getData().getUser());
+        return login.get().getData();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
