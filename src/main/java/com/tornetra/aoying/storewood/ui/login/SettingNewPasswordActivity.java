@@ -147,7 +147,10 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
                 if (!ResponseUtils.isSuccessful(base)) {
                     showToast(base.getMessage());
                 } else {
-                    JPushManager.stopPush();
+                    // Push runs only once a logged-in user has started the app or reached home.
+                    if (JPushManager.isInited()) {
+                        JPushManager.stopPush();
+                    }
                     //退出当前所有账号
                     UserSession.logout();
                     Intent intent = new Intent(SettingNewPasswordActivity.this, RegisterActivity.class);
