@@ -249,9 +249,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         if (ResponseUtils.handleResponse(userBase)) {
                             if (userBase.getData() != null) {
                                 User user = userBase.getData();
+                                showUserInfo(user);
                                 // 验证缓存中获取的用户信息是否与服务器返回的一致
                                 if (!UserSession.getUser().equals(user)) {
-                                    showUserInfo(user);
                                     UserSession.saveUser(user);
                                 }
                             }
