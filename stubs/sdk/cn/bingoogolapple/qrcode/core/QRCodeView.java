@@ -1,8 +1,7 @@
 /*
  * Stand-in for BGAQRCode's QRCodeView (cn.bingoogolapple.qrcode.core), which no registry serves.
- * The scanner is a camera device; this plain stand-in shows no preview and decodes nothing. It
- * tracks whether the camera and spotting are on, and startCamera on a machine with no camera
- * reports onScanQRCodeOpenCameraError to the delegate.
+ * The scanner is a camera device; this plain stand-in shows no preview and decodes nothing:
+ * startCamera on a machine with no camera reports onScanQRCodeOpenCameraError to the delegate.
  */
 package cn.bingoogolapple.qrcode.core;
 
@@ -21,8 +20,6 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     private Delegate delegate;
-    private boolean cameraOpen;
-    private boolean spotting;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,35 +32,18 @@ public abstract class QRCodeView extends FrameLayout {
     public void startCamera() {
         boolean hasCamera = Camera.getNumberOfCameras() > 0
                 && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
-        if (!hasCamera) {
-            cameraOpen = false;
-            if (delegate != null) {
-                delegate.onScanQRCodeOpenCameraError();
-            }
-            return;
+        if (!hasCamera && delegate != null) {
+            delegate.onScanQRCodeOpenCameraError();
         }
-        cameraOpen = true;
     }
 
     public void startSpot() {
-        spotting = true;
     }
 
     public void stopCamera() {
-        spotting = false;
-        cameraOpen = false;
     }
 
     public void onDestroy() {
-        stopCamera();
         delegate = null;
-    }
-
-    public boolean isCameraOpen() {
-        return cameraOpen;
-    }
-
-    public boolean isSpotting() {
-        return spotting;
     }
 }

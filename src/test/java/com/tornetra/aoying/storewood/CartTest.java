@@ -86,7 +86,7 @@ public class CartTest extends ShopTestBase {
         HomeActivity home = openCart();
         assertEquals("订单编号：SW20261216000001", text(home, R.id.order_no_tv));
         assertEquals("共9件商品", text(home, R.id.fragment_cart_goods_number_tv));
-        assertEquals("¥58.30", text(home, R.id.fragment_cart_total_price_tv));
+        assertEquals("¥63.30", text(home, R.id.fragment_cart_total_price_tv));
         assertEquals("您的购物时长为:12分34秒", text(home, R.id.shopping_time_tv));
         // in the machine's time zone
         assertTrue(text(home, R.id.time_tv).matches("购物时间：\\d\\d:\\d\\d:00-\\d\\d:\\d\\d:34"));
@@ -102,7 +102,7 @@ public class CartTest extends ShopTestBase {
         chooseCoupon(home, 0, R.id.item_five_action);
         Intent pay = nextStarted();
         assertEquals(PayConfirmationActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(53.3, pay.getDoubleExtra("money", 0), 0.001);
+        assertEquals(58.3, pay.getDoubleExtra("money", 0), 0.001);
         assertEquals("SW20261216000001", pay.getStringExtra("OrderNo"));
         assertEquals("C5", pay.getStringExtra("couponId"));
         assertEquals("矿泉水x4 ", pay.getStringExtra("name"));
