@@ -1,6 +1,5 @@
 package com.tornetra.aoying.storewood;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,37 +16,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 4 and 5: logging in by password and by SMS code. */
 public class LoginTest extends ShopTestBase {
-
-    /** Types like a keyboard, one character at a time, so the screen's text watchers run. */
-    static void type(Activity activity, int id, String text) {
-        EditText edit = (EditText) activity.findViewById(id);
-        for (char c : text.toCharArray()) {
-            edit.getText().append(c);
-        }
-    }
-
-    /** The last SMS code the JSMS stand-in sent to the phone. */
-    static String smsCode(String phone) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
-            if (item.msg.startsWith("phone=" + phone + " code=")) {
-                code = item.msg.substring(item.msg.indexOf("code=") + 5);
-            }
-        }
-        assertNotNull("no code sent to " + phone, code);
-        return code;
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     @Test
     public void passwordLoginStoresSessionOpensHomeAndClosesLoginScreens() throws Exception {
@@ -56,7 +28,7 @@ public class LoginTest extends ShopTestBase {
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.activity_register_login_tv).performClick();
-        PasswordLoginActivity login = start(PasswordLoginActivity.class, nextStarted());
+        PasswordLoginActivity login = open(PasswordLoginActivity.class, nextStarted());
         type(login, R.id.activity_password_login_enter_phone_number_edt, "13900020001");
         assertEquals("139 0002 0001", text(login, R.id.activity_password_login_enter_phone_number_edt));
         login.findViewById(R.id.activity_password_login_next_btn).performClick();
@@ -64,7 +36,7 @@ public class LoginTest extends ShopTestBase {
         waitFor(() -> (next[0] = nextStarted()) != null);
         assertEquals("13900020001", next[0].getStringExtra("EnterLoginPasswordActivity_phone_number"));
 
-        EnterLoginPasswordActivity password = start(EnterLoginPasswordActivity.class, next[0]);
+        EnterLoginPasswordActivity password = open(EnterLoginPasswordActivity.class, next[0]);
         type(password, R.id.activity_enter_login_password_edt, "wrong1");
         password.findViewById(R.id.activity_enter__login_password_btn).performClick();
         waitFor(() -> "密码错误".equals(lastToast()));
@@ -89,7 +61,7 @@ public class LoginTest extends ShopTestBase {
         Intent intent = new Intent().putExtra("EnterLoginPasswordActivity_phone_number", "13900020002");
         EnterLoginPasswordActivity password = Robolectric.buildActivity(EnterLoginPasswordActivity.class, intent).setup().get();
         password.findViewById(R.id.activity_enter__login_password_password_login_tv).performClick();
-        CodeLoginActivity codeLogin = start(CodeLoginActivity.class, nextStarted());
+        CodeLoginActivity codeLogin = open(CodeLoginActivity.class, nextStarted());
         waitFor(() -> ShadowLog.getLogsForTag("SMSSDK").size() > 0);
         type(codeLogin, R.id.activity_code_login_enter_code_edt, smsCode("13900020002"));
         codeLogin.findViewById(R.id.activity_code_login_btn).performClick();

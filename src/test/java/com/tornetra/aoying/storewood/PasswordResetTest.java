@@ -19,10 +19,6 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 
 import static com.tornetra.aoying.storewood.RegisterTest.click;
-import static com.tornetra.aoying.storewood.RegisterTest.login;
-import static com.tornetra.aoying.storewood.RegisterTest.open;
-import static com.tornetra.aoying.storewood.RegisterTest.smsCode;
-import static com.tornetra.aoying.storewood.RegisterTest.type;
 import static com.tornetra.aoying.storewood.RegisterTest.waitForNextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,9 +6,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tornetra.aoying.storewood.entity.Base;
-import com.tornetra.aoying.storewood.entity.Login;
-import com.tornetra.aoying.storewood.request.LoginApi;
 import com.tornetra.aoying.storewood.ui.login.PasswordLoginActivity;
 import com.tornetra.aoying.storewood.ui.register.EnterCodeActivity;
 import com.tornetra.aoying.storewood.ui.register.EnterRegisterPhoneActivity;
@@ -20,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -32,25 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3 (sign-up), the phone formatting, check-user's answers, the SMS countdown and a wrong code. */
 public class RegisterTest extends ShopTestBase {
 
-    /** Types the characters one by one, as the keyboard does. */
-    static void type(Activity activity, int id, String chars) {
-        EditText edit = (EditText) activity.findViewById(id);
-        for (char c : chars.toCharArray()) {
-            edit.append(String.valueOf(c));
-        }
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen the intent asks for, checking it is the expected one. */
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static Intent waitForNextStarted() {
@@ -60,21 +40,6 @@ public class RegisterTest extends ShopTestBase {
             return next.get() != null;
         });
         return next.get();
-    }
-
-    /** The last code the SMS stand-in sent, read from the log as the user reads the SMS. */
-    static String smsCode(String phone) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-        String msg = logs.get(logs.size() - 1).msg;
-        assertTrue(msg.startsWith("phone=" + phone + " "));
-        return msg.substring(msg.indexOf("code=") + 5);
-    }
-
-    static Base<Login> login(String phone, String password) {
-        AtomicReference<Base<Login>> reply = new AtomicReference<>();
-        LoginApi.login(phone, password, null).subscribe(reply::set);
-        waitFor(() -> reply.get() != null);
-        return reply.get();
     }
 
     private static EnterCodeActivity codeScreen(String phone) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tornetra.aoying.storewood.entity.Base;
@@ -16,8 +17,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -31,6 +34,8 @@ import java.util.function.BooleanSupplier;
 import rx.functions.Action1;
 import shopserver.ShopServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +97,46 @@ public abstract class ShopTestBase {
             }
         });
         waitFor(() -> registered.get() != null);
-        final AtomicReference<Base<Login>> login = new AtomicReference<>();
-        LoginApi.login(phone, password, null).subscribe(new Action1<Base<Login>>() {
-            @Override
-            public void call(Base<Login> base) {
-                login.set(base);
+        Base<Login> login = login(phone, password);
+        UserSession.saveToken(login.getData().getAuthorizationId());
+        UserSession.saveUser(login.getData().getUser());
+        return login.getData();
+    }
+
+    protected static Base<Login> login(String phone, String password) {
+        AtomicReference<Base<Login>> reply = new AtomicReference<>();
+        LoginApi.login(phone, password, null).subscribe(reply::set);
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Types like a keyboard, one character at a time, so the screen's text watchers run. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText edit = (EditText) activity.findViewById(id);
+        for (char c : text.toCharArray()) {
+            edit.getText().append(c);
+        }
+    }
+
+    /** The last SMS code the JSMS stand-in sent to the phone, read from the log as the user reads it. */
+    protected static String smsCode(String phone) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            if (item.msg.startsWith("phone=" + phone + " code=")) {
+                code = item.msg.substring(item.msg.indexOf("code=") + 5);
             }
-        });
-        waitFor(() -> login.get() != null);
-        UserSession.saveToken(login.get().getData().getAuthorizationId());
-        UserSession.saveUser(login.get().getData().getUser());
-        return login.get().getData();
+        }
+        assertNotNull("no code sent to " + phone, code);
+        return code;
+    }
+
+    /** Starts the screen the intent asks for, checking it is the expected one. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     protected static Intent nextStarted() {

@@ -27,9 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.tornetra.aoying.storewood.LoginTest.smsCode;
-import static com.tornetra.aoying.storewood.LoginTest.start;
-import static com.tornetra.aoying.storewood.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +62,7 @@ public class ThirdPartyLoginTest extends ShopTestBase {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        start(WXEntryActivity.class, nextStarted());
+        open(WXEntryActivity.class, nextStarted());
         return nextStarted();
     }
 
@@ -84,10 +81,10 @@ public class ThirdPartyLoginTest extends ShopTestBase {
 
     /** BingPhoneActivity -> ValidateRelationPhoneActivity -> SMS code -> step 3; returns the started screen. */
     private static Intent bindPhone(Intent bingPhone, String phone) {
-        BingPhoneActivity bind = start(BingPhoneActivity.class, bingPhone);
+        BingPhoneActivity bind = open(BingPhoneActivity.class, bingPhone);
         type(bind, R.id.phone_edt, phone);
         bind.findViewById(R.id.phone_next_btn).performClick();
-        ValidateRelationPhoneActivity validate = start(ValidateRelationPhoneActivity.class, nextStarted());
+        ValidateRelationPhoneActivity validate = open(ValidateRelationPhoneActivity.class, nextStarted());
         type(validate, R.id.cev_code, smsCode(phone));
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
