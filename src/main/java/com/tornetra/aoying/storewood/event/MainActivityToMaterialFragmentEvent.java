@@ -1,4 +1,0 @@
-package com.tornetra.aoying.storewood.event;
-
-public class MainActivityToMaterialFragmentEvent {
-}
