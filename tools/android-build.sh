@@ -19,8 +19,7 @@ unpack() { # $1 aar, $2 classes dir
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -q -o "$1" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            # exit code 11: the jar holds nothing but META-INF
-            [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]; }
+            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2"
         done
         touch "$dir/.done"
     fi
