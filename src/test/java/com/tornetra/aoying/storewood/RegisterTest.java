@@ -64,9 +64,9 @@ public class RegisterTest extends ShopTestBase {
 
         SettingPasswordActivity password = open(SettingPasswordActivity.class, nextStarted());
         assertTrue(code.isFinishing());
-        type(password, R.id.activity_setting_password_edt, "abc123");
-        type(password, R.id.activity_setting_password_sure_edt, "abc123");
-        click(password, R.id.activity_setting_password_sure_btn);
+        type(password, R.id.activity_setting_new_password_edt, "abc123");
+        type(password, R.id.activity_setting_new_password_sure_edt, "abc123");
+        click(password, R.id.activity_setting_new_password_sure_and_login_btn);
 
         Intent toLogin = waitForNextStarted();
         assertEquals(PasswordLoginActivity.class.getName(), toLogin.getComponent().getClassName());

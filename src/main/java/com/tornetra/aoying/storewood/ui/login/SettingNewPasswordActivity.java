@@ -37,9 +37,9 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
     private boolean passwordValid = false;
 
     private String newPassword = "";
-    private String confirmPassword = "";
-    private String phone;
-    private Subscription subscription;
+    protected String confirmPassword = "";
+    protected String phone;
+    protected Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
         }
     }
 
-    private void submitNewPassword() {
+    protected void submitNewPassword() {
         showWaitingDialog(R.string.being_set_password);
         subscription = ResetPasswordApi.resetLoginPassword(phone, confirmPassword).subscribe(new Subscriber() {
             @Override
