@@ -128,7 +128,6 @@ public class SessionRulesTest extends ShopTestBase {
 
         AlipayResultStatus pay = new AlipayResultStatus(raw);
         assertEquals("4000", pay.getResultStatus());
-        assertEquals("处理成功", pay.getMemo());
         assertNull(new AlipayResultStatus(null).getResultStatus());
     }
 }

@@ -10,8 +10,6 @@ import java.util.Map;
 public class AuthResult {
 
     private String resultStatus;
-    private String result;
-    private String memo;
     // Empty, not null, when result carries no result_code: the caller switches on it.
     private String resultCode = "";
     private String authCode;
@@ -25,8 +23,7 @@ public class AuthResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        String result = rawResult.get("result");
 
         if (!TextUtils.isEmpty(result)) {
             for (String pair : result.split("&")) {
@@ -50,14 +47,6 @@ public class AuthResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {

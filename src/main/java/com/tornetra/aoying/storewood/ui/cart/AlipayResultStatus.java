@@ -8,27 +8,15 @@ import java.util.Map;
 public class AlipayResultStatus {
 
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public AlipayResultStatus(Map<String, String> rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
