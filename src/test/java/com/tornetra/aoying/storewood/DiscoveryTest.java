@@ -13,6 +13,7 @@ import com.tornetra.aoying.storewood.ui.about.AboutFragment;
 import com.tornetra.aoying.storewood.ui.discovery.DiscoveryFragment;
 import com.tornetra.aoying.storewood.ui.discovery.DiscoveryTabsFragment;
 import com.tornetra.aoying.storewood.ui.home.HomeActivity;
+import com.tornetra.aoying.storewood.ui.home.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.lang.reflect.Method;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,9 @@ public class DiscoveryTest extends ShopTestBase {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(((RadioButton) home.findViewById(R.id.activity_home_discovery_rb)).isChecked());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_fl) instanceof DiscoveryFragment);
+        // the discovery page alone, as a tap on its tab leaves it
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof HomeFragment);
+        }
     }
 }

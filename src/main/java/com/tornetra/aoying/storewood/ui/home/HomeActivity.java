@@ -99,8 +99,10 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
             showFragment(homeFragment);
 
             EventBus.getDefault().register(this);
-            // DiscoveryNavigator.openDiscovery asks for the discovery tab.
+            // DiscoveryNavigator.openDiscovery asks for the discovery tab. The home fragment's add
+            // runs first, so that the tab's detachFragments sees it added and removes it.
             if ("business".equals(getIntent().getStringExtra("message"))) {
+                fragmentManager2.executePendingTransactions();
                 discoveryRadio.performClick();
             }
         }
