@@ -10,7 +10,9 @@ import com.tornetra.aoying.storewood.entity.User;
 import com.tornetra.aoying.storewood.event.LoginExpiredEvent;
 import com.tornetra.aoying.storewood.manager.UserSession;
 import com.tornetra.aoying.storewood.ui.cart.AlipayResultStatus;
+import com.tornetra.aoying.storewood.ui.home.HomeActivity;
 import com.tornetra.aoying.storewood.ui.my.goods.GoodsActivity;
+import com.tornetra.aoying.storewood.ui.register.RegisterActivity;
 import com.tornetra.aoying.storewood.util.AppPrefs;
 import com.tornetra.aoying.storewood.util.ResponseUtils;
 
@@ -46,6 +48,8 @@ public class SessionRulesTest extends ShopTestBase {
 
     @Test
     public void unknownTokenOnAnAuthEndpointLogsOutAndPostsLoginExpired() {
+        registerAndLogin("13900050001", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         UserSession.saveToken("token-the-server-never-issued");
         ExpiredListener listener = new ExpiredListener();
         EventBus.getDefault().register(listener);
@@ -56,6 +60,9 @@ public class SessionRulesTest extends ShopTestBase {
         assertFalse(UserSession.isLoggedIn());
         assertNull(prefs("storewood").getString("token", null));
         assertEquals("登录已过期，请重新登录", lastToast());
+        // The home screen closes and registration opens, as on a logout.
+        assertTrue(home.isFinishing());
+        assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
