@@ -31,6 +31,9 @@ public class LoginTest extends ShopTestBase {
         PasswordLoginActivity login = open(PasswordLoginActivity.class, nextStarted());
         type(login, R.id.activity_password_login_enter_phone_number_edt, "13900020001");
         assertEquals("139 0002 0001", text(login, R.id.activity_password_login_enter_phone_number_edt));
+        assertTrue(login.findViewById(R.id.activity_password_login_next_btn).isEnabled());
+        ((EditText) login.findViewById(R.id.activity_password_login_enter_phone_number_edt)).setText("13900020001"); // pasted
+        assertTrue(login.findViewById(R.id.activity_password_login_next_btn).isEnabled());
         login.findViewById(R.id.activity_password_login_next_btn).performClick();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);

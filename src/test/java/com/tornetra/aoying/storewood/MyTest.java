@@ -42,6 +42,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +64,11 @@ public class MyTest extends ShopTestBase {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** After a logout the home screen opens registration and closes; the login screen opens last. */
-    private static void assertLoggedOut(HomeActivity home, String jumpTag) {
+    /**
+     * After a logout the home screen opens registration and closes; the login screen opens last,
+     * and the server no longer takes the session's token.
+     */
+    private static void assertLoggedOut(HomeActivity home, String jumpTag, String token) {
         waitFor(home::isFinishing);
         Intent login = nextStarted();
         assertEquals(PasswordLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -72,6 +76,8 @@ public class MyTest extends ShopTestBase {
         assertEquals(RegisterActivity.class.getName(), started());
         assertFalse(UserSession.isLoggedIn());
         assertTrue(JPushManager.isPushStopped());
+        UserSession.saveToken(token);
+        assertNull(serverUser());
     }
 
     @Test
@@ -103,8 +109,9 @@ public class MyTest extends ShopTestBase {
         my.findViewById(R.id.fragment_my_service_rbtn).performClick();
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
 
+        String token = UserSession.getToken();
         my.findViewById(R.id.fragment_my_logout_btn).performClick();
-        assertLoggedOut(home, "MyFragment");
+        assertLoggedOut(home, "MyFragment", token);
     }
 
     @Test
@@ -170,8 +177,9 @@ public class MyTest extends ShopTestBase {
         registerAndLogin("13900040203", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String token = UserSession.getToken();
         setting.findViewById(R.id.activity_loginOut).performClick();
-        assertLoggedOut(home, "SettingActivity");
+        assertLoggedOut(home, "SettingActivity", token);
     }
 
     @Test

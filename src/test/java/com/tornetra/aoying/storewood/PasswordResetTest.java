@@ -75,8 +75,7 @@ public class PasswordResetTest extends ShopTestBase {
         waitFor(() -> "该手机号尚未注册".equals(lastToast()));
         assertNull(nextStarted());
 
-        ((EditText) screen.findViewById(R.id.activity_enter_phone_edt)).setText("");
-        type(screen, R.id.activity_enter_phone_edt, "13900010021");
+        ((EditText) screen.findViewById(R.id.activity_enter_phone_edt)).setText("13900010021"); // pasted
         click(screen, R.id.activity_enter_phone_btn);
         verifyCode(waitForNextStarted(), "13900010021");
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tornetra.aoying.storewood.ui.login.PasswordLoginActivity;
 import com.tornetra.aoying.storewood.ui.register.EnterCodeActivity;
+import com.tornetra.aoying.storewood.ui.register.EnterPhoneActivity;
 import com.tornetra.aoying.storewood.ui.register.EnterRegisterPhoneActivity;
 import com.tornetra.aoying.storewood.ui.register.RegisterActivity;
 import com.tornetra.aoying.storewood.ui.register.SettingPasswordActivity;
@@ -93,6 +94,21 @@ public class RegisterTest extends ShopTestBase {
         assertTrue(next.isEnabled());
         ((EditText) screen.findViewById(edt)).getText().delete(12, 13);
         assertFalse(next.isEnabled());
+        ((EditText) screen.findViewById(edt)).setText("13900010001"); // pasted, without the spaces
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void enterPhoneScreenSendsOnlyTheNumberTheFieldHolds() {
+        EnterPhoneActivity screen = Robolectric.buildActivity(EnterPhoneActivity.class).setup().get();
+        EditText edit = (EditText) screen.findViewById(R.id.activity_enter_phone_edt);
+        edit.setText("13900010005"); // pasted
+        edit.getText().delete(10, 11);
+        click(screen, R.id.activity_enter_phone_btn);
+        assertEquals("请输入正确的手机号码", lastToast());
+        type(screen, R.id.activity_enter_phone_edt, "5");
+        click(screen, R.id.activity_enter_phone_btn);
+        assertEquals("13900010005", waitForNextStarted().getStringExtra("phoneNumber"));
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.tornetra.aoying.storewood.entity.AuthResult;
 import com.tornetra.aoying.storewood.entity.Base;
 import com.tornetra.aoying.storewood.entity.User;
 import com.tornetra.aoying.storewood.event.LoginExpiredEvent;
 import com.tornetra.aoying.storewood.manager.UserSession;
+import com.tornetra.aoying.storewood.request.AdviseApi;
 import com.tornetra.aoying.storewood.ui.cart.AlipayResultStatus;
 import com.tornetra.aoying.storewood.ui.home.HomeActivity;
 import com.tornetra.aoying.storewood.ui.my.goods.GoodsActivity;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +116,26 @@ public class SessionRulesTest extends ShopTestBase {
         assertEquals("用户0006", UserSession.getUser().getName());
         assertEquals("13900020006", UserSession.getSavedPhone());
         assertEquals(1234L, prefs("storewood").getLong("login_time_stamp", 0));
+    }
+
+    @Test
+    public void requestsCarryTheAppVersion() throws Exception {
+        AtomicReference<String> version = new AtomicReference<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/", exchange -> {
+            version.set(exchange.getRequestHeaders().getFirst("version"));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        api.start();
+        System.setProperty("storewood.api.url", "http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        try {
+            AdviseApi.fetchAdvise().subscribe(advise -> { }, error -> { });
+            waitFor(() -> version.get() != null);
+        } finally {
+            api.stop(0);
+        }
+        assertEquals("1.0.0", version.get());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ApiClient {
             }
 
             builder.addHeader("platform", "android");
-            builder.addHeader("version", AppManager.getDeviceId());
+            builder.addHeader("version", AppManager.getVersionName());
             return chain.proceed(builder.build());
         }
     }

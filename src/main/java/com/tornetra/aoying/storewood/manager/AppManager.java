@@ -65,6 +65,19 @@ public class AppManager {
         return result;
     }
 
+    /**
+     * The installed app's versionName, which each request carries in its version header.
+     */
+    public static String getVersionName() {
+        checkInstalled();
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     static SharedPreferences getPrefs() {
         return getPrefs("storewood");
     }

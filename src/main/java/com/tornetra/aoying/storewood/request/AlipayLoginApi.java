@@ -53,6 +53,7 @@ public class AlipayLoginApi {
                                                                   String token, String openid) {
         FormBody requestBody = new FormBody.Builder()
                 .add("phone", phone)
+                .add("password", password)
                 .add("pushRegistrationId", pushRegistrationId)
                 .add("token", token)
                 .add("openid", openid)

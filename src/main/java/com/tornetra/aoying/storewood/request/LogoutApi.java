@@ -28,7 +28,7 @@ public class LogoutApi {
     }
 
     private interface LogoutService {
-        @POST("c1st/api/account?checkUser")
+        @POST("c1st/api/account?logout")
         Observable<Base<Logout>> postLogout(@Body RequestBody body);
 
     }

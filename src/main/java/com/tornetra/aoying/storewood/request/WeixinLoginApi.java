@@ -29,11 +29,12 @@ public class WeixinLoginApi {
     }
 
     /**
-     * Login step 3 sends phone, push registration id, token and openid in one body.
+     * Login step 3 sends phone, password, push registration id, token and openid in one body.
      */
     public static Observable<Base<WXLogin3>> weixinLoginStep3(String phone, String extra, String pushRegistrationId, String token, String openid) {
         okhttp3.FormBody body = new okhttp3.FormBody.Builder()
                 .add("phone", phone)
+                .add("password", extra)
                 .add("pushRegistrationId", pushRegistrationId)
                 .add("token", token)
                 .add("openid", openid)

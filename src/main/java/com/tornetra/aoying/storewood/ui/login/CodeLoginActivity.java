@@ -191,6 +191,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissWaitingDialog();
+                showToast(R.string.network_error);
             }
 
             @Override

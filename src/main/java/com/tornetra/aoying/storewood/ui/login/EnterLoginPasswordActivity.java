@@ -151,6 +151,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissWaitingDialog();
+                showToast(R.string.network_error);
             }
 
             @Override

@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
             }
         });
         // The watcher is attached before the button is disabled, so the button starts disabled
-        // until 13 characters are typed.
+        // until 11 digits are entered.
         initPhoneInputWatcher();
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
@@ -102,6 +102,7 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                         nextButton.setEnabled(true);
                     }
 
@@ -162,9 +163,9 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 13 characters means 11 digits plus two spaces. phoneNumber is updated only here,
-                // so shorter text leaves its previous value.
-                if (s.length() == 13) {
+                // 11 digits, with the two spaces typing adds or pasted without them. phoneNumber is
+                // updated only here, so shorter text leaves its previous value.
+                if (s.toString().replace(" ", "").length() == 11) {
                     nextButton.setBackgroundResource(R.drawable.border_concers);
                     nextButton.setTextColor(getResources().getColor(R.color.click_d73e3e));
                     phoneNumber = s.toString().replace(" ", "");

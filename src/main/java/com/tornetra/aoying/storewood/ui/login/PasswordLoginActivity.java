@@ -120,7 +120,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 13) {
+                if (s.toString().replace(" ", "").length() == 11) {
                     nextButton.setBackgroundResource(R.drawable.border_concers);
                     nextButton.setTextColor(getResources().getColor(R.color.click_d73e3e));
                     registeredPhone = s.toString().replace(" ", "");
@@ -179,7 +179,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      * 点击下一步按钮
      */
     private void onNextClicked() {
-        // registeredPhone starts empty and is filled only at 13 characters or from a prefilled
+        // registeredPhone starts empty and is filled only at 11 digits or from a prefilled
         // intent.
         if (registeredPhone.length() < 11) {
             showToast(R.string.phone_get_code_pormpt);
@@ -208,6 +208,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

@@ -140,6 +140,7 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissWaitingDialog();
+                showToast(R.string.network_error);
             }
 
             public void handleResult(Base base) {

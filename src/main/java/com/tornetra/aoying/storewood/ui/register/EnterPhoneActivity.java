@@ -44,8 +44,8 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
     //电话号码是否符合规范
     private boolean phoneValid = false;
     /**
-     * Updated only when the field reaches its full 13-character form, so it holds 11 digits or
-     * stays empty.
+     * Updated only when the field holds 11 digits, typed (with the two spaces) or pasted, so it
+     * holds 11 digits or stays empty.
      */
     private String phoneNumber = "";
     private Subscription requestSubscription;
@@ -100,8 +100,8 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 13 characters is 11 digits plus two spaces.
-                if (s.length() == 13) {
+                // 11 digits, with the two spaces typing adds or pasted without them.
+                if (s.toString().replace(" ", "").length() == 11) {
                     nextButton.setBackgroundResource(R.drawable.border_concers);
                     nextButton.setTextColor(getResources().getColor(R.color.click_d73e3e));
                     phoneNumber = s.toString().replace(" ", "");
@@ -126,9 +126,9 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
      * 下一步按钮点击事件
      */
     private void onNextClicked() {
-        // Also rejects taps before a full number has ever been entered, since phoneNumber starts
-        // empty.
-        if (phoneNumber.length() < 11) {
+        // Rejects taps while the field holds no full number, so a number shortened after it was
+        // complete is not sent.
+        if (!phoneValid) {
             showToast(R.string.phone_get_code_pormpt);
         } else {
             checkUserExist();
@@ -137,7 +137,7 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
 
     /**
      * The server answers "0" for not registered, "1" for already registered and "2" for an invalid
-     * number. A network error only closes the waiting dialog.
+     * number. A network error closes the waiting dialog and shows a toast.
      */
     private void checkUserExist() {
         showWaitingDialog(null);
@@ -158,6 +158,7 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

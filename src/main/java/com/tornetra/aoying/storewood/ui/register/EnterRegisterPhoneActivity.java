@@ -38,7 +38,7 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
     private Button nextButton;
     private TitleBar titleBar;
     /**
-     * Bare 11 digits, set only when the field holds the full 13-character form.
+     * Bare 11 digits, set only when the field holds a full number.
      */
     private String phoneNumber = "";
     private String formattedPhone;
@@ -58,7 +58,7 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
                 finish();
             }
         });
-        // Starts disabled; only the text watcher enables it, when the field reaches 13 characters.
+        // Starts disabled; only the text watcher enables it, when the field holds 11 digits.
         nextButton.setEnabled(false);
         watchPhoneInput();
         nextButton.setOnClickListener(this);
@@ -102,6 +102,7 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                     }
 
                     @Override
@@ -160,8 +161,8 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 11 digits plus two spaces.
-                if (s.length() == 13) {
+                // 11 digits, with the two spaces typing adds or pasted without them.
+                if (s.toString().replace(" ", "").length() == 11) {
                     nextButton.setEnabled(true);
                     nextButton.setBackgroundResource(R.drawable.border_concers);
                     nextButton.setTextColor(getResources().getColor(R.color.click_d73e3e));

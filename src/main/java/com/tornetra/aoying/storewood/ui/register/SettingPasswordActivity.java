@@ -43,6 +43,7 @@ public class SettingPasswordActivity extends SettingNewPasswordActivity {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissWaitingDialog();
+                showToast(R.string.network_error);
             }
 
             @Override
