@@ -131,7 +131,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
         });
 
         String token = UserSession.getToken();
-        String findFragmentUrl = "http://www.webshop.example/my-project/dist/#/home" + "?token=" + token;
+        String findFragmentUrl = "https://www.webshop.example/my-project/dist/#/home" + "?token=" + token;
         webView.loadUrl(findFragmentUrl);
 
         webView.addJavascriptInterface(new JsBridge(), "webViewObjMoment");
@@ -420,7 +420,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
      */
     public void showTicketPage() {
         webView.goBack(); // 返回上一个页面
-        String url = "http://www.webshop.example/my-project/dist/#/ticket" + "?token=" + UserSession.getToken();
+        String url = "https://www.webshop.example/my-project/dist/#/ticket" + "?token=" + UserSession.getToken();
         webView.loadUrl(url);
     }
 

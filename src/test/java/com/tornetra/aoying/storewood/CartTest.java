@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tornetra.aoying.storewood.entity.UnpayOrderByUser;
+import com.tornetra.aoying.storewood.ui.cart.CartGoodsAdapter;
 import com.tornetra.aoying.storewood.ui.cart.PayConfirmationActivity;
 import com.tornetra.aoying.storewood.ui.home.HomeActivity;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +135,11 @@ public class CartTest extends ShopTestBase {
         waitFor(() -> shown(home, R.id.standing_by));
         assertTrue(shown(home, R.id.image_view_standing));
         assertFalse(shown(home, R.id.image_view_iv) || shown(home, R.id.go_buy));
+
+        // an order that lists no products has no rows
+        CartGoodsAdapter rows = new CartGoodsAdapter(home);
+        rows.setOrders(Collections.singletonList(new Gson().fromJson("{\"orderNo\": \"SW3-0\"}", UnpayOrderByUser.class)));
+        assertEquals(0, rows.getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tornetra.aoying.storewood;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -62,6 +63,13 @@ public class DiscoveryTest extends ShopTestBase {
         assertTrue(lastToast(), lastToast().startsWith("分享失败"));
         callJs(shadowOf(webView).getJavascriptInterface("webViewObjMoment"), "order");
         assertEquals(FindWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the page's message receiver goes with it when another tab is chosen
+        Intent message = new Intent("com.tornetra.aoying.storewood.MESSAGE_RECEIVED_ACTION");
+        assertTrue(LocalBroadcastManager.getInstance(home).sendBroadcast(message));
+        home.findViewById(R.id.activity_home_cart_rb).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(LocalBroadcastManager.getInstance(home).sendBroadcast(message));
     }
 
     @Test
@@ -80,6 +88,11 @@ public class DiscoveryTest extends ShopTestBase {
         assertEquals(5, pager.getCurrentItem());
         Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, 5);
         assertEquals("暂无甜品内容", text(shown.getView(), R.id.fragment_category_tv));
+
+        // the view is made again, as on a return from the back stack: still six pages
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(titles.length, ((ViewPager) page.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

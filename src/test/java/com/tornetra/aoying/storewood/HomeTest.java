@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -11,6 +13,7 @@ import android.widget.RadioButton;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tornetra.aoying.storewood.entity.User;
+import com.tornetra.aoying.storewood.event.GoToPayEvent;
 import com.tornetra.aoying.storewood.manager.UserSession;
 import com.tornetra.aoying.storewood.ui.cart.CartFragment;
 import com.tornetra.aoying.storewood.ui.home.HomeActivity;
@@ -18,9 +21,11 @@ import com.tornetra.aoying.storewood.ui.home.ScanActivity;
 import com.tornetra.aoying.storewood.util.AppPrefs;
 import com.tornetra.aoying.storewood.util.QrCodeGenerator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -70,12 +75,20 @@ public class HomeTest extends ShopTestBase {
             waitFor(() -> qrBitmap(home) != null);
             Bitmap first = qrBitmap(home);
             assertEquals(View.VISIBLE, home.findViewById(R.id.view).getVisibility());
-            assertTrue(AppPrefs.isNoPay());
+            assertFalse(AppPrefs.isNoPay());
             ImageView adImage = (ImageView) home.findViewById(R.id.image_iv);
             waitFor(() -> adImage.getDrawable() != null);
 
             home.findViewById(R.id.fragment_home_click_refresh_tv).performClick();
             waitFor(() -> qrBitmap(home) != first);
+
+            // an order opens while the code shows: the next refresh brings up the unpaid-order popup
+            String withAd = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
+            Files.write(dataFile, withAd.replace("\"store\": {", "\"store\": {\"13900030001\": {\"unpaidOrder\": "
+                    + "{\"orderNo\": \"SW9\", \"orderList\": []}},").getBytes(StandardCharsets.UTF_8));
+            home.findViewById(R.id.fragment_home_click_refresh_tv).performClick();
+            waitFor(() -> popup() != null && popup().isShowing());
+            assertEquals("有未支付订单", lastToast());
         } finally {
             Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
             images.stop(0);
@@ -98,6 +111,26 @@ public class HomeTest extends ShopTestBase {
         assertFalse(popup.isShowing());
         assertTrue(((RadioButton) home.findViewById(R.id.activity_home_cart_rb)).isChecked());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_fl) instanceof CartFragment);
+    }
+
+    @Test
+    public void goToPayShowsCartWhileHomeIsStoppedAndBackThenGoesToCart() {
+        registerAndLogin("13900030003", "123456");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        EventBus.getDefault().post(new GoToPayEvent());
+        controller.restart().resume();
+        shadowOf(home.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_fl) instanceof CartFragment);
+
+        // from the discovery tab: Back then reaches the cart, which closes the home screen
+        home.findViewById(R.id.activity_home_discovery_rb).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        EventBus.getDefault().post(new GoToPayEvent());
+        shadowOf(home.getMainLooper()).idle();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -138,5 +171,9 @@ public class HomeTest extends ShopTestBase {
         // 400 * sqrt(2) = 565.7: the bounding box of the square turned by 45 degrees. Only the
         // height: Robolectric's legacy Matrix.mapRect maps two corners, so the width comes out 0.
         assertEquals(566, code.getHeight());
+
+        // long content at a small size: the matrix is wider than the size, and so is the picture
+        Bitmap wide = QrCodeGenerator.generateQrCode(new String(new char[1000]).replace('\0', 'A'), 100, logo, 0);
+        assertTrue(wide.getHeight() > 142);
     }
 }

@@ -3,6 +3,7 @@ package com.tornetra.aoying.storewood;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +59,10 @@ public abstract class ShopTestBase {
         System.setProperty("storewood.api.url", server.baseUrl());
     }
 
-    /** The app keeps its session and event bus in static fields, which outlive one test's app. */
+    /**
+     * The app keeps its session, event bus and local broadcasts in static fields, which outlive
+     * one test's app.
+     */
     @After
     public void resetStatics() throws Exception {
         UserSession.logout();
@@ -70,6 +74,9 @@ public abstract class ShopTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, letting requests on other threads finish. */

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * cancel cancels the payment on the server; back, refresh and home buttons.
  */
 public class WebShopTest extends ShopTestBase {
-    private static final String SHOP = "http://www.webshop.example/my-project/dist/#/";
+    private static final String SHOP = "https://www.webshop.example/my-project/dist/#/";
     /** The requests the app hands the WeChat SDK. */
     private final List<BaseReq> sentToWeChat = new ArrayList<>();
 

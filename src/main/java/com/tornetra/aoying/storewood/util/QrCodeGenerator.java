@@ -20,7 +20,7 @@ public class QrCodeGenerator {
     /**
      * 生成中间带图片的二维码图片，结果旋转45度
      * @param content 二维码的内容
-     * @param size 生成图片的大小
+     * @param size 生成图片的大小; content that needs a wider matrix gives a larger picture
      * @param logo 二维码中间的图片
      * @param margin 二维码的空白边距
      * @return 二维码图片，生成失败时为null
@@ -54,9 +54,9 @@ public class QrCodeGenerator {
             m.setScale(scaleX, scaleY);
             Bitmap logoBitmap = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m, false);
             // 生成图片
-            int[] pixels = new int[size * size];
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
                     // Only pixels strictly inside the centre square take the logo. The offsets
                     // then run from 1 to 2*logoSize-1, inside the scaled logo.
                     if (x > halfW - logoSize && x < halfW + logoSize
@@ -65,17 +65,17 @@ public class QrCodeGenerator {
                         pixels[y * width + x] = logoBitmap.getPixel(x - halfW + logoSize, y - halfH + logoSize);
                     } else {
                         if (bitMatrix.get(x, y)) {
-                            pixels[y * size + x] = 0xff000000;
+                            pixels[y * width + x] = 0xff000000;
                         } else {
-                            pixels[y * size + x] = 0xffffffff;
+                            pixels[y * width + x] = 0xffffffff;
                         }
                     }
 
                 }
             }
             // 生成二维码图片
-            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             // 旋转45度
             Matrix matrix = new Matrix();
             matrix.preRotate(45);

@@ -320,6 +320,7 @@ public class CartFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         hideRefreshing();
+                        showToastRes(R.string.network_error);
                     }
 
                     public void handleUnpayOrders(Base<UnpayOrderByUser>base) {
@@ -419,6 +420,9 @@ public class CartFragment extends BaseFragment {
         super.onDestroy();
         if (null != loadSubscription && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
+        }
+        if (null != couponSubscription && !couponSubscription.isUnsubscribed()) {
+            couponSubscription.unsubscribe();
         }
     }
 }

@@ -35,7 +35,7 @@ public class CartGoodsAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Zero rows when no orders are set, the list is empty, or the first order has no products.
-        return orderList == null ? 0 : orderList != null &&orderList.size() > 0 ?
+        return orderList == null ? 0 : orderList != null &&orderList.size() > 0 && orderList.get(0).getOrderList() != null ?
                 orderList.get(0).getOrderList().size() : 0;
     }
 

@@ -149,6 +149,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
                         @Override
                         public void onError(Throwable e) {
                             dismissWaitingDialog();
+                            showToast(R.string.network_error);
                             e.printStackTrace();
                         }
 
@@ -183,6 +184,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             dismissWaitingDialog();
+                            showToast(R.string.network_error);
                         }
 
                         @Override
@@ -220,6 +222,7 @@ public class PayConfirmationActivity extends TransparentStatusBarCompatActivity 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showToast(R.string.unknown_error);
                     }
 
                     @Override

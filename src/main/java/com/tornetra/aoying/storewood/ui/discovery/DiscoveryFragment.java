@@ -39,8 +39,9 @@ import com.tornetra.aoying.storewood.weiget.TitleBar;
 import java.util.HashMap;
 
 public class DiscoveryFragment extends BaseFragment {
+    // The phone of the user logged in at the time of sharing is appended
     public static String shareUrl =
-            "http://www.shop.example/src/present.html?phone=" + UserSession.getSavedPhone();
+            "http://www.shop.example/src/present.html?phone=";
     //分享文本
     public static String shareText = "我要的，我现在就要";
     //分享标题
@@ -185,6 +186,7 @@ public class DiscoveryFragment extends BaseFragment {
         if (progressBar.getVisibility() != View.GONE) {
             progressBar.hide();
         }
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
         super.onDestroy();
     }
 
@@ -205,7 +207,7 @@ public class DiscoveryFragment extends BaseFragment {
             shareParams.setShareType(3);
             shareParams.setTitle(shareTitle);
             shareParams.setText(shareText);
-            shareParams.setUrl(shareUrl);
+            shareParams.setUrl(shareUrl + UserSession.getSavedPhone());
             shareParams.setImageUrl(shareImageUrl);
             JShareInterface.share(Wechat.Name, shareParams, new PlatActionListener() {
                 @Override
@@ -259,7 +261,7 @@ public class DiscoveryFragment extends BaseFragment {
             shareParams.setShareType(3);
             shareParams.setTitle(shareTitle);
             shareParams.setText(shareText);
-            shareParams.setUrl(shareUrl);
+            shareParams.setUrl(shareUrl + UserSession.getSavedPhone());
             shareParams.setImageUrl(shareImageUrl);
             JShareInterface.share(WechatMoments.Name, shareParams, new PlatActionListener() {
 

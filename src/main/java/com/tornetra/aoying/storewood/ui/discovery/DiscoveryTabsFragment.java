@@ -48,6 +48,7 @@ public class DiscoveryTabsFragment extends BaseFragment {
         HotSaleFragment hotSaleFragment = new HotSaleFragment();
         NearbyFragment nearbyFragment = new NearbyFragment();
         NewsFragment newsFragment = new NewsFragment();
+        fragments.clear();
         fragments.add(recommendFragment);
         fragments.add(breakfastFragment);
         fragments.add(specialOfferFragment);

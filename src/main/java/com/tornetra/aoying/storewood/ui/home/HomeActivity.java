@@ -110,11 +110,11 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
 
     /**
      * Precondition: detachFragments has just begun fragmentTransaction and nothing has committed
-     * it yet.
+     * it yet. The commit also runs while the screen is stopped, when a go-to-pay event arrives.
      */
     private void showFragment(Fragment fragment) {
         fragmentTransaction.add(R.id.activity_home_fl, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     // Begins a new transaction and removes every tab fragment that is currently added
@@ -274,6 +274,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
         detachFragments();
         if (cartFragment == null) {
             cartFragment = new CartFragment();
+            currentFragment = cartFragment;
         }
         showFragment(cartFragment);
     }

@@ -208,10 +208,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 overlayView.setVisibility(View.GONE);
                                 scanText.setVisibility(View.GONE);
                                 clickRefreshText.setEnabled(false);
-                                // Every 201 reply and every other non-1000 reply, except a 200
-                                // without a code, sets the flag to true. The popup therefore
-                                // appears only while the flag is still false; later 201 replies
-                                // change only the refresh text.
+                                // A 201 reply sets the flag and every other non-1000 reply, except
+                                // a 200 without a code, clears it. The popup therefore appears on
+                                // the first 201 after a code; later 201 replies change only the
+                                // refresh text.
                                 if (!AppPrefs.isNoPay()) {
                                     showLongToast((CharSequence) "\u6709\u672a\u652f\u4ed8\u8ba2\u5355");
                                     showUnPayPopup();
@@ -236,7 +236,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
 
-                                AppPrefs.setNoPay(true);
+                                AppPrefs.setNoPay(false);
                             }
                         }
                     });
