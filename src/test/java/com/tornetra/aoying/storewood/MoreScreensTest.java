@@ -60,13 +60,17 @@ public class MoreScreensTest extends ShopTestBase {
         about.findViewById(R.id.activity_about_version_rbtn).performClick();
         assertEquals("当前已是最新版本", dialogMessage());
 
-        // The app has no source of version data yet; a newer version as that source would give it.
-        VersionBean newer = new VersionBean();
-        newer.setCurrent_version("1.0.1");
-        newer.setDown_load_url("http://dl.example/storewood.apk");
+        // The app has no source of version data yet; a version as that source would give it,
+        // compared with the installed 1.0.0 part by part.
+        VersionBean remote = new VersionBean();
+        remote.setCurrent_version("0.9.9.9");
+        remote.setDown_load_url("http://dl.example/storewood.apk");
         Field field = AboutActivity.class.getDeclaredField("versionBean");
         field.setAccessible(true);
-        field.set(about, newer);
+        field.set(about, remote);
+        about.findViewById(R.id.activity_about_version_rbtn).performClick();
+        assertEquals("当前已是最新版本", dialogMessage());
+        remote.setCurrent_version("1.1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo downloadsProvider = new PackageInfo();   // the system's download manager, as on a device
         downloadsProvider.packageName = "com.android.providers.downloads";
@@ -97,6 +101,7 @@ public class MoreScreensTest extends ShopTestBase {
         assertEquals("有优惠券吗", text(sent, R.id.item_service_right_tv));
         assertEquals("", input.getText().toString());
         assertFalse(send.isEnabled());
+        assertTrue(input.isEnabled());
     }
 
     @Test

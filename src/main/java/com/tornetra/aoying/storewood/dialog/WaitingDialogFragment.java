@@ -26,7 +26,7 @@ public class WaitingDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String massage = getArguments().getString("massage");
+        CharSequence massage = getArguments().getCharSequence("massage");
         WaitingDialog.Builder builder = new WaitingDialog.Builder(getContext());
         builder.setMessage(massage);
         // On restore, the saved sub-message is used only if setSubMessage has not already set one

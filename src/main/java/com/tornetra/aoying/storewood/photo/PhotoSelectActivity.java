@@ -64,6 +64,16 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
             public void onNavigationClick() {
                 finish();
             }
+
+            @Override
+            public void onMenuClicked() {
+                // 多选完成，返回选中的图片
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra("selected_photo_paths", selectedPaths);
+                intent.putExtra("tag", tag);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
         });
         // 仅实例化一次
         if (savedInstanceState == null) {

@@ -102,9 +102,11 @@ public class ApkUpdater {
         if (cursor.moveToFirst()) {
             switch (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                 case DownloadManager.STATUS_SUCCESSFUL:// 下载完成
+                    context.unregisterReceiver(downloadReceiver);
                     installApk();
                     break;
                 case DownloadManager.STATUS_FAILED:// 下载失败
+                    context.unregisterReceiver(downloadReceiver);
                     DeviceInfo.showToast(DeviceInfo.getString(R.string.failed_download_version));
                     break;
             }

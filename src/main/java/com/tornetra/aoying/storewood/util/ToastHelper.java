@@ -10,14 +10,14 @@ import android.widget.Toast;
 
 public class ToastHelper {
     /**
-     * One Toast is reused, so new text replaces the shown one. It keeps the first caller's
-     * context.
+     * One Toast is reused, so new text replaces the shown one. It keeps the application context,
+     * not the first caller's.
      */
     private static Toast toast = null;
 
     public static void show(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -52,8 +52,8 @@ public abstract class LazyFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Only the first view is captured, so later onViewCreated calls skip the load and
-        // visibility catch-up.
+        // Only the first view since creation or the last onDestroy is captured, so later
+        // onViewCreated calls skip the load and visibility catch-up.
         if (this.rootView == null) {
             this.rootView = view;
             if (getUserVisibleHint()) {
@@ -88,6 +88,7 @@ public abstract class LazyFragment extends Fragment {
     }
 
     private void resetState() {
+        rootView = null;
         dataLoaded = true;
         useRootView = true;
         userVisible = false;

@@ -200,6 +200,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToastRes(R.string.network_error);
                     }
 
                     @Override

@@ -78,8 +78,14 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
         int gongs_vs = 1;
         int map_vs = 1;
         try {
-            gongs_vs = Integer.valueOf(current_version.replace(".", ""));
-            map_vs = Integer.valueOf(versionBeanResult.getCurrent_version().replace(".", ""));
+            // Compared part by part, a missing part counting as 0: 1.10 is newer than 1.9.9
+            String[] currentParts = current_version.split("\\.");
+            String[] remoteParts = versionBeanResult.getCurrent_version().split("\\.");
+            for (int i = 0; i < Math.max(currentParts.length, remoteParts.length) && gongs_vs == map_vs; i++) {
+                int currentPart = i < currentParts.length ? Integer.valueOf(currentParts[i]) : 0;
+                map_vs = i < remoteParts.length ? Integer.valueOf(remoteParts[i]) : 0;
+                gongs_vs = currentPart;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,10 +81,11 @@ public class MyServiceActivity extends TransparentStatusBarCompatActivity implem
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This only enables the send button. Emptying the field again leaves the button as
-                // it is.
+                // The send button is enabled only while there is text to send.
                 if (s.length() > 0) {
                     sendView.setEnabled(true);
+                } else {
+                    sendView.setEnabled(false);
                 }
             }
         });
@@ -136,7 +137,7 @@ public class MyServiceActivity extends TransparentStatusBarCompatActivity implem
         adapter.setMessages(messages);
         listView.setAdapter(adapter);
         inputView.setText("");
-        inputView.setEnabled(false);
+        inputView.setEnabled(true);
         sendView.setEnabled(false);
         // size - 1 is the index of the row just added.
         listView.smoothScrollToPosition(messages.size() - 1);

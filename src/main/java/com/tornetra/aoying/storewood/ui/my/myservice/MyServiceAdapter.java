@@ -87,10 +87,11 @@ public class MyServiceAdapter extends BaseAdapter {
                 } else {
                     leftMessageViewHolder = (LeftMessageViewHolder) convertView.getTag();
                 }
-                // Text is only set when it is non-empty. A recycled row whose message is empty
-                // keeps the text it showed before.
+                // An empty message clears the text a recycled row showed before.
                 if (!TextUtils.isEmpty(messages.get(position).getMessage())) {
                     leftMessageViewHolder.messageView.setText(messages.get(position).getMessage());
+                } else {
+                    leftMessageViewHolder.messageView.setText("");
                 }
                 if (!TextUtils.isEmpty(messages.get(position).getImageUrl())) {
                     ImageLoader.loadImage(context, leftMessageViewHolder.avatarView, messages.get(position).getImageUrl());
@@ -109,6 +110,8 @@ public class MyServiceAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(messages.get(position).getMessage())) {
                     rightMessageViewHolder.messageView.setText(messages.get(position).getMessage());
+                } else {
+                    rightMessageViewHolder.messageView.setText("");
                 }
                 if (!TextUtils.isEmpty(messages.get(position).getImageUrl())) {
                     ImageLoader.loadImage(context, rightMessageViewHolder.avatarView, messages.get(position).getImageUrl());
@@ -124,10 +127,11 @@ public class MyServiceAdapter extends BaseAdapter {
                 } else {
                     timeViewHolder = (TimeViewHolder) convertView.getTag();
                 }
-                // The same rule applies here: an empty time leaves a recycled divider showing its
-                // old time.
+                // The same rule applies here: an empty time clears a recycled divider's old time.
                 if (!TextUtils.isEmpty(messages.get(position).getTime())) {
                     timeViewHolder.timeView.setText(messages.get(position).getTime());
+                } else {
+                    timeViewHolder.timeView.setText("");
                 }
                 break;
         }

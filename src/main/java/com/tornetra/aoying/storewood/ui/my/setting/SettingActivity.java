@@ -112,6 +112,7 @@ public class SettingActivity extends TransparentStatusBarCompatActivity implemen
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

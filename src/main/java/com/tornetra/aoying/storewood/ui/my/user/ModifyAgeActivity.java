@@ -90,6 +90,7 @@ public class ModifyAgeActivity extends TransparentStatusBarCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -123,6 +123,7 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -78,6 +78,7 @@ public class ModifyNameActivity extends TransparentStatusBarCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -237,6 +237,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaitingDialog();
+                        showToast(R.string.network_error);
                     }
 
                     @Override
@@ -260,6 +261,9 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
 
     private void loadUserInfo() {
         showWaitingDialog(null);
+        if (userSubscription != null && !userSubscription.isUnsubscribed()) {
+            userSubscription.unsubscribe();
+        }
         userSubscription = UserInfoApi.getUserInfo()
                 .subscribe(new Subscriber<Base<User>>() {
                     @Override
