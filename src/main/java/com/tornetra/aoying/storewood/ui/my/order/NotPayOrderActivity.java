@@ -93,7 +93,8 @@ public class NotPayOrderActivity extends TransparentStatusBarCompatActivity impl
 
             @Override
             public void onError(Throwable e) {
-                // A failure closes the dialog and tells the user; the screen keeps its previous values.
+                // A failure closes the dialog and tells the user; the screen keeps its previous
+                // values.
                 dismissWaitingDialog();
                 showToast(R.string.network_error);
 
