@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.tornetra.aoying.storewood.entity.UnpayOrderByUser;
 import com.tornetra.aoying.storewood.ui.cart.CartGoodsAdapter;
 import com.tornetra.aoying.storewood.ui.cart.PayConfirmationActivity;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -34,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11 (cart) and its rules: the three states and the coupon thresholds. */
 public class CartTest extends ShopTestBase {
-
-    /** Puts a store section for the phone into the server's data file. */
-    private static void putStore(String phone, String section) throws Exception {
-        Gson gson = new Gson();
-        JsonObject data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), JsonObject.class);
-        data.getAsJsonObject("store").add(phone, gson.fromJson(section, JsonObject.class));
-        Files.write(dataFile, gson.toJson(data).getBytes(StandardCharsets.UTF_8));
-    }
 
     /** A store section whose open order is one item at the given price, with coupons of 5 and 10. */
     private static String orderOf(String price) {

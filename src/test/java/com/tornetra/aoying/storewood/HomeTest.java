@@ -83,9 +83,7 @@ public class HomeTest extends ShopTestBase {
             waitFor(() -> qrBitmap(home) != first);
 
             // an order opens while the code shows: the next refresh brings up the unpaid-order popup
-            String withAd = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-            Files.write(dataFile, withAd.replace("\"store\": {", "\"store\": {\"13900030001\": {\"unpaidOrder\": "
-                    + "{\"orderNo\": \"SW9\", \"orderList\": []}},").getBytes(StandardCharsets.UTF_8));
+            putStore("13900030001", "{\"unpaidOrder\": {\"orderNo\": \"SW9\", \"orderList\": []}}");
             home.findViewById(R.id.fragment_home_click_refresh_tv).performClick();
             waitFor(() -> popup() != null && popup().isShowing());
             assertEquals("有未支付订单", lastToast());

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tornetra.aoying.storewood.entity.Base;
 import com.tornetra.aoying.storewood.entity.Login;
 import com.tornetra.aoying.storewood.manager.UserSession;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,6 +80,14 @@ public abstract class ShopTestBase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+    }
+
+    /** Puts a store section for the phone into the server's data file. */
+    protected static void putStore(String phone, String section) throws Exception {
+        Gson gson = new Gson();
+        JsonObject data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), JsonObject.class);
+        data.getAsJsonObject("store").add(phone, gson.fromJson(section, JsonObject.class));
+        Files.write(dataFile, gson.toJson(data).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds, letting requests on other threads finish. */
