@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 (cart) and its rules: the three states and the coupon thresholds. */
+/** The cart and its rules: the three states and the coupon thresholds. */
 public class CartTest extends ShopTestBase {
 
     /** A store section whose open order is one item at the given price, with coupons of 5 and 10. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 15, 16 and 27: the discovery, category and about tabs of the home screen. */
+/** The discovery, category and about tabs of the home screen, and DiscoveryNavigator opening the discovery page. */
 public class DiscoveryTest extends ShopTestBase {
 
     private HomeActivity home;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (home: QR code, ad, refresh, unpaid popup) and 10 (scan), and QrCodeGenerator's size. */
+/** The home screen (QR code, ad, refresh, unpaid-order popup), the scan, and QrCodeGenerator's size. */
 public class HomeTest extends ShopTestBase {
 
     private static Bitmap qrBitmap(HomeActivity home) {

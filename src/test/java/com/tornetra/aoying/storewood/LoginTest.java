@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 and 5: logging in by password and by SMS code. */
+/** Logging in by password and by SMS code. */
 public class LoginTest extends ShopTestBase {
 
     @Test

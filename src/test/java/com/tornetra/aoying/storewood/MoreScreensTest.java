@@ -1,7 +1,6 @@
 package com.tornetra.aoying.storewood;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,11 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 to 24 (about, service chat, help, purchased goods, coupons) and the size and duration formats. */
+/** The about, service chat, help, purchased goods and coupons screens, and the size and duration formats. */
 public class MoreScreensTest extends ShopTestBase {
 
     private static String dialogMessage() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Waits until the list shows the given number of rows and returns the row at the index. */

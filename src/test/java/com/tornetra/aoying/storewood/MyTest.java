@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18, 19 and 26: the My tab, the profile screens, settings' logout and push. */
+/** The My tab, the profile screens, settings' logout and push. */
 public class MyTest extends ShopTestBase {
 
     private static User serverUser() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6 (password reset) from its three starts. */
+/** Password reset, from its three starts. */
 public class PasswordResetTest extends ShopTestBase {
 
     /** As after a start while logged out: push is started only for a logged-in user or on home. */

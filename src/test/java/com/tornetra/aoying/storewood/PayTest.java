@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: paying an order with PayConfirmationActivity, from the unpaid-order screen. The payment
+ * Paying an order with PayConfirmationActivity, from the unpaid-order screen. The payment
  * SDKs run for real: no WeChat app, and Alipay's PayTask answers at once with 5000 without paying.
  */
 public class PayTest extends ShopTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (sign-up), the phone formatting, check-user's answers, the SMS countdown and a wrong code. */
+/** Sign-up, the phone formatting, check-user's answers, the SMS countdown and a wrong code. */
 public class RegisterTest extends ShopTestBase {
 
     static void click(Activity activity, int id) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25 (session expiry) and the rules the login jobs rest on. */
+/** Session expiry, and the rules that logging in rests on. */
 public class SessionRulesTest extends ShopTestBase {
 
     public static class ExpiredListener {
@@ -84,7 +84,7 @@ public class SessionRulesTest extends ShopTestBase {
         assertFalse(ResponseUtils.isSuccessful(refused) || ResponseUtils.handleResponse(refused));
         assertFalse(ResponseUtils.isSuccessful(serverError) || ResponseUtils.handleResponse(serverError));
 
-        // isSuccessful (the login screens' check) only reads a 401; handleResponse ends the session (job 25).
+        // isSuccessful (the login screens' check) only reads a 401; handleResponse is what ends the session.
         assertFalse(ResponseUtils.isSuccessful(gson.fromJson("{\"code\":401,\"success\":false}", Base.class)));
         assertTrue(UserSession.isLoggedIn());
         assertEquals(0, listener.events);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start) and 2 (guide), and AppManager.hasUpgraded. */
+/** The start (splash) and the guide, and AppManager.hasUpgraded. */
 public class StartAndGuideTest extends ShopTestBase {
 
     /** Taps the launcher icon and waits out the splash; returns the screen it opens. */

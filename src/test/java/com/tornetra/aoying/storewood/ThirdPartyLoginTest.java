@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: WeChat and Alipay sign-in, binding a phone on an account's first sign-in. */
+/** WeChat and Alipay sign-in, binding a phone on an account's first sign-in. */
 public class ThirdPartyLoginTest extends ShopTestBase {
 
     private static ActivityController<PasswordLoginActivity> loginScreen() {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: the web shop's JS bridge pays with WeChat or Alipay, a success shows the ticket page, a
+ * The web shop's JS bridge pays with WeChat or Alipay, a success shows the ticket page, a
  * cancel cancels the payment on the server; back, refresh and home buttons.
  */
 public class WebShopTest extends ShopTestBase {
