@@ -75,7 +75,7 @@ public class BaseFragment extends LazyFragment {
         return ContextCompat.getDrawable(getContext(), resId);
     }
 
-    protected void startActivity3(Class<?> cls) {
+    protected void startActivity(Class<?> cls) {
         Intent intent = new Intent(getContext(), cls);
         startActivity(intent);
     }

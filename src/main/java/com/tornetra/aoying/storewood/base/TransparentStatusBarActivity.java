@@ -92,7 +92,7 @@ public class TransparentStatusBarActivity extends FragmentActivity {
         }
     }
 
-    public void startActivity2(Class<?> cls) {
+    public void startActivity(Class<?> cls) {
         Intent intent = new Intent(this, cls);
         startActivity(intent);
     }

@@ -222,8 +222,8 @@ public class CartFragment extends BaseFragment {
         String firstProductName = cartAdapter.getFirstProductName();
         int firstQuantity = cartAdapter.getFirstQuantity();
         goodsSummary.append(firstProductName + "x" + firstQuantity + " ");
-        String orderNo = cartAdapter.getOrderNo2();
-        String couponId = cartAdapter.getCouponId2();
+        String orderNo = cartAdapter.getOrderNo();
+        String couponId = cartAdapter.getCouponId();
         // Consumes the flag so one selection starts exactly one payment screen.
         if (couponApplied) {
             couponApplied = false;

@@ -47,14 +47,14 @@ public class CartGoodsAdapter extends BaseAdapter {
                 orderList.get(0).getOrderList().get(i) : null;
     }
 
-    public String getOrderNo2(){
+    public String getOrderNo(){
         // A single space stands in for the order number when no order is set. getCouponId2 follows
         // the same rule.
         return orderList == null ? " " : orderList != null &&orderList.size() > 0 ?
                 orderList.get(0).getOrderNo() : " ";
     }
 
-    public String getCouponId2(){
+    public String getCouponId(){
         return orderList == null ? " " : orderList != null &&orderList.size() > 0 ?
                 orderList.get(0).getCouponId() : " ";
     }

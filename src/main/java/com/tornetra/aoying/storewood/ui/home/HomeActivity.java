@@ -42,7 +42,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
     private FrameLayout contentLayout;
     private RadioButton homeRadio, cartRadio, myRadio;
 
-    private FragmentManager fragmentManager2;
+    private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
 
     private HomeFragment homeFragment;
@@ -88,7 +88,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
             cartRadio.setOnClickListener(this);
             myRadio.setOnClickListener(this);
 
-            fragmentManager2 = getSupportFragmentManager();
+            fragmentManager = getSupportFragmentManager();
 
             // detachFragments opens the transaction that showFragment adds to and commits. It must
             // run before every showFragment, because a transaction can be committed only once.
@@ -102,7 +102,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
             // DiscoveryNavigator.openDiscovery asks for the discovery tab. The home fragment's add
             // runs first, so that the tab's detachFragments sees it added and removes it.
             if ("business".equals(getIntent().getStringExtra("message"))) {
-                fragmentManager2.executePendingTransactions();
+                fragmentManager.executePendingTransactions();
                 discoveryRadio.performClick();
             }
         }
@@ -121,7 +121,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
     private void detachFragments() {
         // Each removed fragment reference is set to null, so selecting that tab again builds a new
         // instance and no tab state is kept across switches.
-        fragmentTransaction = fragmentManager2.beginTransaction();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         if (homeFragment != null && homeFragment.isAdded()) {
             fragmentTransaction.remove(homeFragment);
@@ -256,7 +256,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(LogoutEvent event) {
-        startActivity2(RegisterActivity.class);
+        startActivity(RegisterActivity.class);
         finish();
     }
 

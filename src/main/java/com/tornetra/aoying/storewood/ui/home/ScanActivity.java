@@ -66,7 +66,7 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
     /**
      * 震动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Vibrates for 200 ms; this requires the VIBRATE permission.
         vibrator.vibrate(200);
@@ -82,7 +82,7 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
 /**
  * 震动提示
  */
-        vibrate2();
+        vibrate();
 
         // The raw result is shown even when it is empty.
         Toast.makeText(ScanActivity.this,

@@ -218,7 +218,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
 
     private void onLoginSuccess() {
 
-        startActivity2(HomeActivity.class);
+        startActivity(HomeActivity.class);
         EventBus.getDefault().post(new LoginEvent());
         finish();
 

@@ -178,7 +178,7 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
 
 
     private void onLoginSuccess() {
-        startActivity2(HomeActivity.class);
+        startActivity(HomeActivity.class);
         EventBus.getDefault().post(new LoginEvent());
         finish();
 

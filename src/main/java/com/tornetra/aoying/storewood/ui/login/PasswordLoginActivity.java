@@ -287,14 +287,14 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
                                 onLoginSuccess();
                                 break;
                             case 202:
-                                Intent intent1 = new Intent(PasswordLoginActivity.this, BingPhoneActivity.class);
+                                Intent intent = new Intent(PasswordLoginActivity.this, BingPhoneActivity.class);
                                 // login_type 1 is WeChat and 2 is Alipay. The receiving screen
                                 // reads the open id under the key "opne_id" exactly as spelled.
                                 // Codes other than those listed do nothing.
-                                intent1.putExtra("login_type", 1);  //微信登录
-                                intent1.putExtra("token", base.getData().getAsstoken());
-                                intent1.putExtra("opne_id", base.getData().getOpenid());
-                                startActivity(intent1);
+                                intent.putExtra("login_type", 1);  //微信登录
+                                intent.putExtra("token", base.getData().getAsstoken());
+                                intent.putExtra("opne_id", base.getData().getOpenid());
+                                startActivity(intent);
                                 break;
                             case 400:
                                 showToast(R.string.validation_failed);
@@ -550,7 +550,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      */
     private void onLoginSuccess() {
         // Home opens before this screen finishes. The LoginEvent is sent in between.
-        startActivity2(HomeActivity.class);
+        startActivity(HomeActivity.class);
         EventBus.getDefault().post(new LoginEvent());
         finish();
     }

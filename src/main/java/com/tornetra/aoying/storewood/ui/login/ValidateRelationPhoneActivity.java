@@ -251,7 +251,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
     }
 
     private void goHome() {
-        startActivity2(HomeActivity.class);
+        startActivity(HomeActivity.class);
         finish();
     }
 

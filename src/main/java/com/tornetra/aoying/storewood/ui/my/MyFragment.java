@@ -64,7 +64,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private Subscription logoutSubscription;        // 注销订阅
     private Subscription userInfoSubscription;      // 用户信息订阅
 
-    private FragmentManager fragmentManager3;
+    private FragmentManager fragmentManager;
 
     @Nullable
     @Override
@@ -108,7 +108,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        fragmentManager3 = getFragmentManager();
+        fragmentManager = getFragmentManager();
         aboutButton.setOnClickListener(this);
         cleanButton.setOnClickListener(this);
         purchasedGoodsButton.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_my_purchased_goods_rbtn: // 已购商品
-                startActivity3(GoodsActivity.class);
+                startActivity(GoodsActivity.class);
                 break;
             case R.id.fragment_my_clean_rbtn:   // 清空缓存
                 CacheUtils.clearCache(getContext());
@@ -144,7 +144,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                 break;
             case R.id.fragment_my_setting_rbtn:     // 设置
-                startActivity3(SettingActivity.class);
+                startActivity(SettingActivity.class);
                 break;
             case R.id.fragment_my_service_rbtn:     // 客服
                 Uri uri = Uri.parse("" );
@@ -152,17 +152,17 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.fragment_my_about_rbtn:   // 关于
-                startActivity3(AboutActivity.class);
+                startActivity(AboutActivity.class);
                 break;
             case R.id.fragment_my_logout_btn:   // 注销
                 logout();
 
                 break;
             case R.id.fragment_my_head_image_iv:    // 头像
-                startActivity3(UserInfoActivity.class);//个人信息页面
+                startActivity(UserInfoActivity.class);//个人信息页面
                 break;
             case R.id.coupon://优惠券页面
-                startActivity3(CouponIdActivity.class);
+                startActivity(CouponIdActivity.class);
                 break;
             default:
                 break;

@@ -61,7 +61,7 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_about_service_agreement_rbtn:
-                startActivity2(ServerceAgreenmentActivity.class);
+                startActivity(ServerceAgreenmentActivity.class);
                 break;
             case R.id.activity_about_version_rbtn:
                 checkVersion(versionBean);

@@ -116,17 +116,17 @@ public class NotPayOrderActivity extends TransparentStatusBarCompatActivity impl
                     // With no order items the list is emptied and the payment screen is not
                     // opened.
                     if (response.getData().getOrderList().isEmpty()) {
-                        CartGoodsAdapter cartAdapter1 = new CartGoodsAdapter(NotPayOrderActivity.this);
-                        cartAdapter1.setOrders(new ArrayList());
-                        listView.setAdapter(cartAdapter1);
+                        CartGoodsAdapter cartAdapter = new CartGoodsAdapter(NotPayOrderActivity.this);
+                        cartAdapter.setOrders(new ArrayList());
+                        listView.setAdapter(cartAdapter);
                     } else {
-                        CartGoodsAdapter cartAdapter1 = new CartGoodsAdapter(NotPayOrderActivity.this);
+                        CartGoodsAdapter cartAdapter = new CartGoodsAdapter(NotPayOrderActivity.this);
                         // The adapter gets a single entry, the whole order summary, not one entry
                         // per item.
                         List<UnpayOrderByUser> data = new ArrayList<>();
                         data.add(response.getData());
-                        cartAdapter1.setOrders(data);
-                        listView.setAdapter(cartAdapter1);
+                        cartAdapter.setOrders(data);
+                        listView.setAdapter(cartAdapter);
                         productNames = new StringBuffer("");
                         // Builds "name x quantity " per item, with a trailing space. For example,
                         // items A ×2 and B ×1 give "Ax2 Bx1 ".

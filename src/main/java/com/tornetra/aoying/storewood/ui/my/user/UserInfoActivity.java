@@ -148,13 +148,13 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_user_info_birthday_rbtn:
-                startActivity2(ModifyAgeActivity.class);
+                startActivity(ModifyAgeActivity.class);
                 break;
             case R.id.activity_user_info_gender_rbtn:
-                startActivity2(ModifyGenderActivity.class);
+                startActivity(ModifyGenderActivity.class);
                 break;
             case R.id.activity_user_info_name_rbtn:
-                startActivity2(ModifyNameActivity.class);
+                startActivity(ModifyNameActivity.class);
                 break;
             default:
                 break;
