@@ -41,14 +41,14 @@ public class BaseFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // resetState runs only once, on the first resume that finds isLoadSuppressed false.
+        // onFirstResume runs only once, on the first resume that finds isLoadSuppressed false.
         if (!hasResumed && !isLoadSuppressed) {
             hasResumed = true;
-            resetState();
+            onFirstResume();
         }
     }
 
-    protected void resetState() {
+    protected void onFirstResume() {
     }
 
     @Override

@@ -17,9 +17,9 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class OrderHistoryApi {
 
-    public static Observable<Base<OrderItemBean>> getHistoryOrder(String usedId) {
+    public static Observable<Base<OrderItemBean>> getHistoryOrder(String userId) {
         FormBody body = new FormBody.Builder()
-                .add("userId", usedId)
+                .add("userId", userId)
                 .build();
         return ApiClient.createService(OrderHistoryService.class).postHistoryOrder(body)
                 .subscribeOn(Schedulers.io())

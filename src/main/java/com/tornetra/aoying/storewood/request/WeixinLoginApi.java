@@ -23,7 +23,7 @@ public class WeixinLoginApi {
                 .add("pushRegistrationId", pushRegistrationId)
                 .build();
         return ApiClient.createService(WeixinLoginStep2Service.class)
-                .setupStep2(body)
+                .postLoginStep2(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -31,16 +31,16 @@ public class WeixinLoginApi {
     /**
      * Login step 3 sends phone, password, push registration id, token and openid in one body.
      */
-    public static Observable<Base<WXLogin3>> weixinLoginStep3(String phone, String extra, String pushRegistrationId, String token, String openid) {
+    public static Observable<Base<WXLogin3>> weixinLoginStep3(String phone, String password, String pushRegistrationId, String token, String openid) {
         okhttp3.FormBody body = new okhttp3.FormBody.Builder()
                 .add("phone", phone)
-                .add("password", extra)
+                .add("password", password)
                 .add("pushRegistrationId", pushRegistrationId)
                 .add("token", token)
                 .add("openid", openid)
                 .build();
         return ApiClient.createService(WeixinLoginStep3Service.class)
-                .setupStep3(body)
+                .postLoginStep3(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -49,11 +49,11 @@ public class WeixinLoginApi {
      */
     private interface WeixinLoginStep2Service {
         @POST("c1st/api/weixinlogin/setp2")
-        Observable<Base<WXLogin2>> setupStep2(@Body RequestBody body);
+        Observable<Base<WXLogin2>> postLoginStep2(@Body RequestBody body);
     }
 
     private interface WeixinLoginStep3Service {
         @POST("c1st/api/weixinlogin/setp3")
-        Observable<Base<WXLogin3>> setupStep3(@Body RequestBody body);
+        Observable<Base<WXLogin3>> postLoginStep3(@Body RequestBody body);
     }
 }

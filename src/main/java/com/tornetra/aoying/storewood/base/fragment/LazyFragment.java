@@ -21,7 +21,7 @@ public abstract class LazyFragment extends Fragment {
      * True means lazyLoad has not run yet. It goes false after the first load and back to true
      * only in onDestroy.
      */
-    private boolean dataLoaded = true;
+    private boolean isFirstLoad = true;
     private View rootView;
     /**
      * 是否使用rootView, 默认使用
@@ -34,9 +34,9 @@ public abstract class LazyFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (rootView != null) {
-            if (dataLoaded && isVisibleToUser) {
+            if (isFirstLoad && isVisibleToUser) {
                 lazyLoad();
-                dataLoaded = false;
+                isFirstLoad = false;
             }
 
             // 将数据加载和其他状态请求分离
@@ -57,9 +57,9 @@ public abstract class LazyFragment extends Fragment {
         if (this.rootView == null) {
             this.rootView = view;
             if (getUserVisibleHint()) {
-                if (dataLoaded) {
+                if (isFirstLoad) {
                     lazyLoad();
-                    dataLoaded = false;
+                    isFirstLoad = false;
                 }
 
                 // 使界面状态和visible相同
@@ -89,7 +89,7 @@ public abstract class LazyFragment extends Fragment {
 
     private void resetState() {
         rootView = null;
-        dataLoaded = true;
+        isFirstLoad = true;
         useRootView = true;
         userVisible = false;
     }

@@ -76,7 +76,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
 
             setContentView(R.layout.activity_home);
 
-            // Binds the discovery, discovery-tabs and about radios; onUnPayEvent later unchecks
+            // Binds the discovery, discovery-tabs and about radios; onGoToPayEvent later unchecks
             // all six radios, so each must be bound here.
             initTabRadios();
             contentLayout = (FrameLayout) findViewById(R.id.activity_home_fl);
@@ -226,10 +226,10 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
     }
 
     @Override
-    public boolean onKeyDown(int keyString, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes to the current fragment for the discovery, discovery-tabs, about and cart
         // tabs; home and My fall through to the default handling.
-        if (keyString == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (currentFragment instanceof DiscoveryFragment) {
                 DiscoveryFragment fragment = (DiscoveryFragment) currentFragment;
                 fragment.goBackOrFinish();
@@ -248,7 +248,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
                 return true;
             }
         }
-        return super.onKeyDown(keyString, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -264,7 +264,7 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
      * Moves to the cart tab with only the cart radio checked.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnPayEvent(GoToPayEvent event) {
+    public void onGoToPayEvent(GoToPayEvent event) {
         myRadio.setChecked(false);
         cartRadio.setChecked(true);
         homeRadio.setChecked(false);

@@ -254,10 +254,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Consumes only the BACK key-up while a popup is showing, so BACK cannot close it
                 // and the down event still passes.
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         return true;
                     }
@@ -300,12 +300,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void onFirstResume() {
+        super.onFirstResume();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnPayEvent(GoToPayEvent event) {
+    public void onGoToPayEvent(GoToPayEvent event) {
         // Dismisses whatever popup popupWindow currently holds, which may be the scan popup rather
         // than the unpaid one.
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void showUnPayPopup() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog, null, false);
         // Each call creates a new window and overwrites popupWindow. The back-key check and
-        // onUnPayEvent then see only this latest popup.
+        // onGoToPayEvent then see only this latest popup.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Kept non-focusable so key events go to the fragment's root view, whose listener swallows

@@ -150,27 +150,27 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
             }
 
             @Override
-            public void getCodeFail(int i, String s) {
+            public void getCodeFail(int errCode, String errMsg) {
                 resendView.setText(String.format("%s", getString(R.string.click_retry_send_code_format)));
 
                 resendView.setEnabled(true);
-                showToast(ErrorMessages.getErrorMessage(CodeLoginActivity.this, i));
+                showToast(ErrorMessages.getErrorMessage(CodeLoginActivity.this, errCode));
                 dismissWaitingDialog();
             }
         });
     }
 
-    private void checkSmsCode(String s1) {
+    private void checkSmsCode(String code) {
         showWaitingDialog(R.string.sure_code);
-        SMSSDK.getInstance().checkSmsCodeAsyn(phoneNumber, s1, new SmscheckListener() {
+        SMSSDK.getInstance().checkSmsCodeAsyn(phoneNumber, code, new SmscheckListener() {
             @Override
             public void checkCodeSuccess(String s) {
                 loginWithCode();
             }
 
             @Override
-            public void checkCodeFail(int i, String s) {
-                showToast(ErrorMessages.getErrorMessage(CodeLoginActivity.this, i));
+            public void checkCodeFail(int errCode, String errMsg) {
+                showToast(ErrorMessages.getErrorMessage(CodeLoginActivity.this, errCode));
                 dismissWaitingDialog();
             }
         });

@@ -75,22 +75,22 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
 
         String current_version = getCurrentVersion();
 
-        int gongs_vs = 1;
-        int map_vs = 1;
+        int installedPart = 1;
+        int remotePart = 1;
         try {
             // Compared part by part, a missing part counting as 0: 1.10 is newer than 1.9.9
             String[] currentParts = current_version.split("\\.");
             String[] remoteParts = versionBeanResult.getCurrent_version().split("\\.");
-            for (int i = 0; i < Math.max(currentParts.length, remoteParts.length) && gongs_vs == map_vs; i++) {
+            for (int i = 0; i < Math.max(currentParts.length, remoteParts.length) && installedPart == remotePart; i++) {
                 int currentPart = i < currentParts.length ? Integer.valueOf(currentParts[i]) : 0;
-                map_vs = i < remoteParts.length ? Integer.valueOf(remoteParts[i]) : 0;
-                gongs_vs = currentPart;
+                remotePart = i < remoteParts.length ? Integer.valueOf(remoteParts[i]) : 0;
+                installedPart = currentPart;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (gongs_vs >= map_vs) {
+        if (installedPart >= remotePart) {
             showLatestVersionDialog();
         } else {
             showUpdateDialog(versionBeanResult.getDown_load_url());

@@ -95,33 +95,27 @@ public class MyServiceActivity extends TransparentStatusBarCompatActivity implem
         messages = new ArrayList<>();
         // Row types as MyServiceAdapter draws them: 2 is a time divider, 1 a right-hand message
         // and 0 a left-hand reply.
-        ServiceBean serviceBean = new ServiceBean("", "昨天 11:35", "", 2);
-        messages.add(serviceBean);
+        messages.add(new ServiceBean("", "昨天 11:35", "", 2));
 
 
-        ServiceBean serviceBean1 = new ServiceBean("你好， 这里的东西有没有打折呀", "", "", 1);
-        messages.add(serviceBean1);
+        messages.add(new ServiceBean("你好， 这里的东西有没有打折呀", "", "", 1));
 
 
-        ServiceBean serviceBean2 = new ServiceBean("有啊， 全场商品全部8折， 欢迎选购， 购买越多， 优惠越多", "", "", 0);
-        messages.add(serviceBean2);
+        messages.add(new ServiceBean("有啊， 全场商品全部8折， 欢迎选购， 购买越多， 优惠越多", "", "", 0));
 
-        ServiceBean serviceBean3 = new ServiceBean("有什么活动呀", "", "", 1);
-        messages.add(serviceBean3);
+        messages.add(new ServiceBean("有什么活动呀", "", "", 1));
 
-        ServiceBean serviceBean4 = new ServiceBean("满100元送50元代金券， 满200元送150元代金券， 满500元送1000元代金券，代金券使用没有限制", "", "", 0);
-        messages.add(serviceBean4);
-        ServiceBean serviceBean5 = new ServiceBean("", "今天 16:35", "", 2);
-        messages.add(serviceBean5);
-        ServiceBean serviceBean6 = new ServiceBean("无聊了， 出来聊聊天啊", "", "", 1);
-        messages.add(serviceBean6);
+        messages.add(new ServiceBean("满100元送50元代金券， 满200元送150元代金券， 满500元送1000元代金券，代金券使用没有限制", "", "", 0));
+        messages.add(new ServiceBean("", "今天 16:35", "", 2));
+        ServiceBean repeatedMessage = new ServiceBean("无聊了， 出来聊聊天啊", "", "", 1);
+        messages.add(repeatedMessage);
 
         // The same instance is added five more times, so its row appears six times in a row.
-        messages.add(serviceBean6);
-        messages.add(serviceBean6);
-        messages.add(serviceBean6);
-        messages.add(serviceBean6);
-        messages.add(serviceBean6);
+        messages.add(repeatedMessage);
+        messages.add(repeatedMessage);
+        messages.add(repeatedMessage);
+        messages.add(repeatedMessage);
+        messages.add(repeatedMessage);
         adapter.setMessages(messages);
         listView.setAdapter(adapter);
     }
