@@ -182,8 +182,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
                      * @param wechatPayBase
                      */
                     private void handleResult(Base<WechatPay> wechatPayBase) {
-                        Boolean isSuccess = ResponseUtils.handleResponse(wechatPayBase);
-                        if (!isSuccess) {
+                        if (!ResponseUtils.handleResponse(wechatPayBase)) {
                             // 失败
                             showToast(wechatPayBase.getMessage());
                         } else {
@@ -221,8 +220,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
                      * @param aliPayBase
                      */
                     private void handleResult(Base<AliPay> aliPayBase) {
-                        Boolean isSuccess = ResponseUtils.handleResponse(aliPayBase);
-                        if (!isSuccess) {
+                        if (!ResponseUtils.handleResponse(aliPayBase)) {
                             // 失败
                             showToast(aliPayBase.getMessage());
                         } else {
@@ -448,8 +446,7 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
              * @param cencelPayBase
              */
             private void handleResult(Base<cencelPay> cencelPayBase) {
-                Boolean isSuccess = ResponseUtils.handleResponse(cencelPayBase);
-                if (!isSuccess) {
+                if (!ResponseUtils.handleResponse(cencelPayBase)) {
                     // 失败
                     showToast(cencelPayBase.getMessage());
                 }

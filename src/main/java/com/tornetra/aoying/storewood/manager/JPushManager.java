@@ -32,7 +32,7 @@ public class JPushManager {
         JPushInterface.init(appContext);
         // The custom status bar icon is applied only on API 24 and later; older versions keep the
         // default builder.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BasicPushNotificationBuilder basicPushNotificationBuilder = new BasicPushNotificationBuilder(context);
             basicPushNotificationBuilder.statusBarDrawable = R.mipmap.ic_statusbar_logo;
 

@@ -41,7 +41,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
         // 初始化变量
         Intent intent = getIntent();
         // 0 means single selection and is the default; 1 means multiple.
-        selectMode = intent.getIntExtra("selectMode", 0);
+        selectMode = intent.getIntExtra("selectMode", MultiImageSelectorFragment.MODE_SINGLE);
         tag = intent.getCharSequenceExtra("tag");
         // Defaults to one picture when the starter gives no count.
         selectCount = intent.getIntExtra("selectCount", 1);
@@ -50,7 +50,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
         if (selectedPaths == null) {
             selectedPaths = new ArrayList<>();
         }
-        multiMode = selectMode == 1;
+        multiMode = selectMode == MultiImageSelectorFragment.MODE_MULTI;
         // 初始化控件
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         // 初始化UI
@@ -79,10 +79,10 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
         if (savedInstanceState == null) {
             MultiImageSelectorFragment imageSelectorFragment = new MultiImageSelectorFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("max_select_count", selectCount);
-            bundle.putInt("select_count_mode", selectMode);
-            bundle.putBoolean("show_camera", true);
-            bundle.putStringArrayList("default_list", selectedPaths);
+            bundle.putInt(MultiImageSelectorFragment.EXTRA_SELECT_COUNT, selectCount);
+            bundle.putInt(MultiImageSelectorFragment.EXTRA_SELECT_MODE, selectMode);
+            bundle.putBoolean(MultiImageSelectorFragment.EXTRA_SHOW_CAMERA, true);
+            bundle.putStringArrayList(MultiImageSelectorFragment.EXTRA_DEFAULT_SELECTED_LIST, selectedPaths);
             imageSelectorFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_photos_frame, imageSelectorFragment).commit();
         }

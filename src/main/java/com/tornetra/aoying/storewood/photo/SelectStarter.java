@@ -3,6 +3,8 @@ package com.tornetra.aoying.storewood.photo;
 import android.app.Activity;
 import android.content.Intent;
 
+import me.nereo.multi_image_selector.MultiImageSelectorFragment;
+
 /**
  * 进入"选择原始图片"界面，并得到原始图片
  */
@@ -24,7 +26,7 @@ public class SelectStarter {
      * Always single selection. tag is never assigned, so it comes back null.
      */
     public SelectLauncher prepare() {
-        this.selectMode = 0;
+        this.selectMode = MultiImageSelectorFragment.MODE_SINGLE;
         return new SelectLauncher();
     }
 

@@ -18,7 +18,7 @@ public class BitmapEncoder {
                     byteArrayOutputStream.flush();
                     byteArrayOutputStream.close();
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    base64String = base64String += Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    base64String += Base64.encodeToString(byteArray, Base64.DEFAULT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

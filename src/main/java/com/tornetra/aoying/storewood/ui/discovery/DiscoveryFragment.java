@@ -204,7 +204,7 @@ public class DiscoveryFragment extends BaseFragment {
         @JavascriptInterface
         public void androidShare() {
             final ShareParams shareParams = new ShareParams();
-            shareParams.setShareType(3);
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
             shareParams.setTitle(shareTitle);
             shareParams.setText(shareText);
             shareParams.setUrl(shareUrl + UserSession.getSavedPhone());
@@ -258,7 +258,7 @@ public class DiscoveryFragment extends BaseFragment {
         public void androidShareMoments() {
 
             final ShareParams shareParams = new ShareParams();
-            shareParams.setShareType(3);
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
             shareParams.setTitle(shareTitle);
             shareParams.setText(shareText);
             shareParams.setUrl(shareUrl + UserSession.getSavedPhone());

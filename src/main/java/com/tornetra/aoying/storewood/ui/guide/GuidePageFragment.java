@@ -72,7 +72,7 @@ public class GuidePageFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.guide_page_view, container, false);
+        View rootView = inflater.inflate(R.layout.guide_page_view, container, false);
 
         titleView = (TextView) rootView.findViewById(R.id.tv_guide_page_title);
         imageView = (ImageView) rootView.findViewById(R.id.iv_guide_page_image);

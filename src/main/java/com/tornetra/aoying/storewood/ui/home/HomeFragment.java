@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // refreshes blocked.
                             requesting = false;
                             if (!ResponseUtils.handleResponse(qrCodeBase)) {
-                                showToast((CharSequence) qrCodeBase.getMessage());
+                                showToast(qrCodeBase.getMessage());
                                 return;
                             }
                             QrCode qrCode = qrCodeBase.getData();
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // A 1000 reply only shows a toast and leaves the no-pay flag
                             // untouched.
                             if (tcode.equals("1000")) {
-                                showLongToast((CharSequence) "\u672a\u767b\u5f55\u6216\u4ee5\u8fc7\u671f");
+                                showLongToast("\u672a\u767b\u5f55\u6216\u4ee5\u8fc7\u671f");
                             } else if (tcode.equals("201")){
                                 overlayView.setVisibility(View.GONE);
                                 scanText.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // the first 201 after a code; later 201 replies change only the
                                 // refresh text.
                                 if (!AppPrefs.isNoPay()) {
-                                    showLongToast((CharSequence) "\u6709\u672a\u652f\u4ed8\u8ba2\u5355");
+                                    showLongToast("\u6709\u672a\u652f\u4ed8\u8ba2\u5355");
                                     showUnPayPopup();
                                 } else {
                                     clickRefreshText.setText("\u60a8\u6709\u4e00\u4e2a\u672a\u652f\u4ed8\u8ba2\u5355");
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     public void onAdviseResult(Advise advise) {
                         if (!advise.isSuccess()) {
-                            showLongToast((CharSequence) advise.getMessage());
+                            showLongToast(advise.getMessage());
                             return;
                         }
                         ImageLoader.loadImage(getContext(), adImage, advise.getData());
@@ -385,8 +385,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int viewID = view.getId();
-        switch (viewID) {
+        switch (view.getId()) {
             case R.id.fragment_home_scan_btn:
                 startActivityForResult(new Intent(getContext(), ScanActivity.class), 1);
                 break;

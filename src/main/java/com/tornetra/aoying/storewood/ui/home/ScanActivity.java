@@ -102,7 +102,7 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        showLongToast((CharSequence) "\u6253\u5f00\u76f8\u673a\u51fa\u9519");
+        showLongToast("\u6253\u5f00\u76f8\u673a\u51fa\u9519");
     }
 
     @Override

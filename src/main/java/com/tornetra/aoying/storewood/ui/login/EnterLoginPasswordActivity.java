@@ -84,7 +84,6 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
         RxView.clicks(loginButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
-                String token = JPushManager.getRegistrationId(EnterLoginPasswordActivity.this);
                 loginWithPassword();
             }
         });

@@ -1,6 +1,5 @@
 package com.tornetra.aoying.storewood.ui.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -192,7 +191,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      * 验证用户名是否存在
      */
     private void checkUserExistsForLogin() {
-        showWaitingDialog((CharSequence) null);
+        showWaitingDialog(null);
         checkUserSubscription = CheckUserApi.checkUserExist(registeredPhone)
                 .map(new Func1<Base<CheckUserExist>, CheckUserExist>() {
                     @Override
@@ -247,7 +246,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
      */
     private void loginWithWechatCode(String code) {
         wechatLoginSubscription = WeixinLoginApi
-                .weixinLoginStep2(JPushManager.getRegistrationId((Context) this), code)
+                .weixinLoginStep2(JPushManager.getRegistrationId(this), code)
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
@@ -488,7 +487,7 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
         // The dialog is shown again because the first step dismissed it before authorization.
         showWaitingDialog(R.string.waiting);
         alipayLoginSubscription = AlipayLoginApi
-                .submitLoginStep2(JPushManager.getRegistrationId((Context) this), authCode)
+                .submitLoginStep2(JPushManager.getRegistrationId(this), authCode)
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {

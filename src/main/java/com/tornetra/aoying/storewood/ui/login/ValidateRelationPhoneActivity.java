@@ -1,6 +1,5 @@
 package com.tornetra.aoying.storewood.ui.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +153,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
      * 绑定微信
      */
     private void bindWechatAccount() {
-        String rid = JPushManager.getRegistrationId((Context) this);
+        String rid = JPushManager.getRegistrationId(this);
         //生成随机数
         int random = (int) ((Math.random() * 9 + 1) * 100000);
         subscription = WeixinLoginApi.weixinLoginStep3(phone, String.valueOf(random), rid, token, openId)
@@ -204,7 +203,7 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
      * 绑定支付宝
      */
     private void bindAlipayAccount() {
-        String rid = JPushManager.getRegistrationId((Context) this);
+        String rid = JPushManager.getRegistrationId(this);
         //生成随机数
         int random = (int) ((Math.random() * 9 + 1) * 100000);
         subscription = AlipayLoginApi.submitLoginStep3(phone, String.valueOf(random), rid, token, openId).subscribe(new Subscriber() {

@@ -53,7 +53,7 @@ public class GoodsActivity extends TransparentStatusBarCompatActivity {
     }
 
     private void loadOrders() {
-        showWaitingDialog((CharSequence) null);
+        showWaitingDialog(null);
         subscription = OrderHistoryApi.getHistoryOrder(String.valueOf(UserSession.getUserId()))
                 .subscribe(new Subscriber<Base<OrderItemBean>>() {
                     @Override

@@ -107,8 +107,7 @@ public class NotPayOrderActivity extends TransparentStatusBarCompatActivity impl
 
             public void handleOrderResponse(Base<UnpayOrderByUser> response) {
                 NotPayOrderActivity.this.dismissWaitingDialog();
-                Boolean handleResult = ResponseUtils.<UnpayOrderByUser>handleResponse(response);
-                if (!handleResult) {
+                if (!ResponseUtils.handleResponse(response)) {
                     NotPayOrderActivity.this.showToast(response.getMessage());
                 } else {
                     goodsNumberView.setText(String.format(getString(R.string.num), response.getData().getSumQuantity()));

@@ -246,8 +246,7 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
             private CheckedTextView checkedView;
 
             private static ViewHolder create(ViewGroup parent) {
-                Context context = parent.getContext();
-                return new ViewHolder(context);
+                return new ViewHolder(parent.getContext());
             }
 
             /**

@@ -91,7 +91,7 @@ public class ModifyNameActivity extends TransparentStatusBarCompatActivity {
                         dismissWaitingDialog();
                         boolean result = ResponseUtils.handleResponse(resp);
                         if (!result) {
-                            showToast((CharSequence) resp.getMessage());
+                            showToast(resp.getMessage());
                         } else {
                             // The session name changes only after the server accepts the update.
                             User user = UserSession.getUser();

@@ -249,7 +249,7 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
                         dismissWaitingDialog();
                         boolean result = ResponseUtils.handleResponse(resp);
                         if (!result) {
-                            showToast((CharSequence) resp.getMessage());
+                            showToast(resp.getMessage());
                         } else {
                             // Reloads user info on success so the new avatar is shown and stored
                             // in the session.

@@ -52,7 +52,7 @@ public class CouponIdActivity extends TransparentStatusBarCompatActivity {
     }
 
     private void loadCoupons() {
-        showWaitingDialog((CharSequence) null);
+        showWaitingDialog(null);
         subscription = CouponApi.queryUserCoupon().subscribe(new Subscriber<Base<CouponIdBean>>() {
             @Override
             public void onCompleted() {
