@@ -61,12 +61,12 @@ public class FindWebViewActivity extends TransparentStatusBarCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_find_pay_discovery);
-        webView = (WebView) findViewById(R.id.web_view);
-        rotateButton = (ImageView) findViewById(R.id.rotate_iv);
-        homeButton = (ImageView) findViewById(R.id.home_iv);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.pb_progress);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.progress_bar);
-        backButton = (ImageView) findViewById(R.id.backIv);
+        webView = findViewById(R.id.web_view);
+        rotateButton = findViewById(R.id.rotate_iv);
+        homeButton = findViewById(R.id.home_iv);
+        progressBar = findViewById(R.id.pb_progress);
+        progressBar = findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.backIv);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.wb_rotate);
         initWebView();
         initListeners();

@@ -61,7 +61,7 @@ public class CartTest extends ShopTestBase {
     private static AlertDialog chooseCoupon(HomeActivity home, int position, int action) {
         home.findViewById(R.id.pay).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        RecyclerView coupons = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        RecyclerView coupons = dialog.findViewById(R.id.recyclerView);
         waitFor(() -> coupons.getChildCount() == 2);
         coupons.getChildAt(position).findViewById(action).performClick();
         shadowOf(home.getMainLooper()).idle();
@@ -82,7 +82,7 @@ public class CartTest extends ShopTestBase {
         assertEquals("您的购物时长为:12分34秒", text(home, R.id.shopping_time_tv));
         // in the machine's time zone
         assertTrue(text(home, R.id.time_tv).matches("购物时间：\\d\\d:\\d\\d:00-\\d\\d:\\d\\d:34"));
-        ListView rows = (ListView) home.findViewById(R.id.fragment_cart_lv);
+        ListView rows = home.findViewById(R.id.fragment_cart_lv);
         assertEquals(3, rows.getAdapter().getCount() - 1);
         assertEquals("矿泉水", text(rows.getChildAt(0), R.id.item_goods_name_tv));
 
@@ -108,7 +108,7 @@ public class CartTest extends ShopTestBase {
         assertFalse(shown(home, R.id.standing_by));
 
         putStore("13900030010", "{\"inStore\": true}");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.fragment_cart_refresh_layout);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.fragment_cart_refresh_layout);
         long now = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 600; y += 40) {

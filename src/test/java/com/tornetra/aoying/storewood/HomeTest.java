@@ -76,7 +76,7 @@ public class HomeTest extends ShopTestBase {
             Bitmap first = qrBitmap(home);
             assertEquals(View.VISIBLE, home.findViewById(R.id.view).getVisibility());
             assertFalse(AppPrefs.isNoPay());
-            ImageView adImage = (ImageView) home.findViewById(R.id.image_iv);
+            ImageView adImage = home.findViewById(R.id.image_iv);
             waitFor(() -> adImage.getDrawable() != null);
 
             home.findViewById(R.id.fragment_home_click_refresh_tv).performClick();

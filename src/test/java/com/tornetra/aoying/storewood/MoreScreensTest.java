@@ -88,9 +88,9 @@ public class MoreScreensTest extends ShopTestBase {
     @Test
     public void serviceChatAppendsSentMessage() {
         MyServiceActivity service = Robolectric.buildActivity(MyServiceActivity.class).setup().get();
-        ListView list = (ListView) service.findViewById(R.id.activity_my_service_lv);
-        EditText input = (EditText) service.findViewById(R.id.activity_my_service_edt);
-        TextView send = (TextView) service.findViewById(R.id.activity_my_service_send_tv);
+        ListView list = service.findViewById(R.id.activity_my_service_lv);
+        EditText input = service.findViewById(R.id.activity_my_service_edt);
+        TextView send = service.findViewById(R.id.activity_my_service_send_tv);
         int count = list.getAdapter().getCount();
         input.setText("有优惠券吗");
         assertTrue(send.isEnabled());
@@ -125,7 +125,7 @@ public class MoreScreensTest extends ShopTestBase {
     public void couponsListsUserCoupons() {
         registerAndLogin("13800138000", "123456");
         CouponIdActivity coupons = Robolectric.buildActivity(CouponIdActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) coupons.findViewById(R.id.recyclerView);
+        RecyclerView list = coupons.findViewById(R.id.recyclerView);
         View five = row(list, 2, 0);
         View ten = list.getChildAt(1);
         assertEquals(View.GONE, coupons.findViewById(R.id.activity_coupon_id_empty_tv).getVisibility());

@@ -137,7 +137,7 @@ public class MyTest extends ShopTestBase {
         info.findViewById(R.id.activity_user_info_gender_rbtn).performClick();
         assertEquals(ModifyGenderActivity.class.getName(), started());
         ModifyGenderActivity gender = Robolectric.buildActivity(ModifyGenderActivity.class).setup().get();
-        ListView genders = (ListView) gender.findViewById(R.id.lv_gender_list);
+        ListView genders = gender.findViewById(R.id.lv_gender_list);
         genders.performItemClick(genders.getChildAt(1), 1, 1);
         clickMenu(gender);
         waitFor(gender::isFinishing);

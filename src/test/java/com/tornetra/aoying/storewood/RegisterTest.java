@@ -81,7 +81,7 @@ public class RegisterTest extends ShopTestBase {
     public void phoneShown344AndNextEnabledAtThirteenCharacters() {
         EnterRegisterPhoneActivity screen = Robolectric.buildActivity(EnterRegisterPhoneActivity.class).setup().get();
         int edt = R.id.activity_login_phone_enter_num_edt;
-        TextView next = (TextView) screen.findViewById(R.id.activity_login_phone_next_btn);
+        TextView next = screen.findViewById(R.id.activity_login_phone_next_btn);
         type(screen, edt, "139");
         assertEquals("139 ", text(screen, edt));
         ((EditText) screen.findViewById(edt)).getText().delete(3, 4); // backspace over the space
@@ -101,7 +101,7 @@ public class RegisterTest extends ShopTestBase {
     @Test
     public void enterPhoneScreenSendsOnlyTheNumberTheFieldHolds() {
         EnterPhoneActivity screen = Robolectric.buildActivity(EnterPhoneActivity.class).setup().get();
-        EditText edit = (EditText) screen.findViewById(R.id.activity_enter_phone_edt);
+        EditText edit = screen.findViewById(R.id.activity_enter_phone_edt);
         edit.setText("13900010005"); // pasted
         edit.getText().delete(10, 11);
         click(screen, R.id.activity_enter_phone_btn);
@@ -132,7 +132,7 @@ public class RegisterTest extends ShopTestBase {
     public void smsCountdownEnablesResendAtZero() {
         EnterCodeActivity screen = codeScreen("13900010003");
         shadowOf(Looper.getMainLooper()).idle();
-        TextView resend = (TextView) screen.findViewById(R.id.activity_enter_code_resend_tv);
+        TextView resend = screen.findViewById(R.id.activity_enter_code_resend_tv);
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒后重发", resend.getText().toString());
@@ -155,7 +155,7 @@ public class RegisterTest extends ShopTestBase {
         EnterCodeActivity screen = codeScreen("13900010004");
         shadowOf(Looper.getMainLooper()).idle();
         String wrong = smsCode("13900010004").equals("000000") ? "111111" : "000000";
-        TextView next = (TextView) screen.findViewById(R.id.activity_enter_code_next_btn);
+        TextView next = screen.findViewById(R.id.activity_enter_code_next_btn);
         type(screen, R.id.activity_enter_code_edt, wrong.substring(1));
         assertFalse(next.isEnabled());
         ((EditText) screen.findViewById(R.id.activity_enter_code_edt)).setText(wrong);

@@ -130,7 +130,7 @@ public abstract class ShopTestBase {
 
     /** Types like a keyboard, one character at a time, so the screen's text watchers run. */
     protected static void type(Activity activity, int id, String text) {
-        EditText edit = (EditText) activity.findViewById(id);
+        EditText edit = activity.findViewById(id);
         for (char c : text.toCharArray()) {
             edit.getText().append(c);
         }

@@ -67,7 +67,7 @@ public class StartAndGuideTest extends ShopTestBase {
     @Test
     public void guideStartButtonOnLastPageOpensRegister() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
         View start = guide.findViewById(R.id.guide_btn);
         View points = guide.findViewById(R.id.activity_guide_ll);
         assertEquals(3, pager.getAdapter().getCount());

@@ -51,8 +51,8 @@ public class PhotoCropActivity extends TransparentStatusBarCompatActivity{
         // Only 0 selects JPEG; every other value gives PNG.
         compressFormat = compressFormatInt == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         // 解析控件
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        cropView = (UCropView) findViewById(R.id.ucv_crop);
+        titleBar = findViewById(R.id.titlebar);
+        cropView = findViewById(R.id.ucv_crop);
         cropImageView = cropView.getCropImageView();
         overlayView = cropView.getOverlayView();
         // 初始化UI

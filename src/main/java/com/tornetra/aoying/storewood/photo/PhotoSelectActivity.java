@@ -52,7 +52,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
         }
         multiMode = selectMode == MultiImageSelectorFragment.MODE_MULTI;
         // 初始化控件
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         // 初始化UI
         titleBar.setTitle(R.string.select_photo);
         titleBar.setNavEnable(true);

@@ -88,7 +88,7 @@ public class CartFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_cart_refresh_layout);
+        refreshLayout = view.findViewById(R.id.fragment_cart_refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.black_3fbea6a6);
         refreshLayout.setColorSchemeResources(R.color.dialog1, R.color.dialog2);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -98,16 +98,16 @@ public class CartFragment extends BaseFragment {
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.fragment_cart_lv);
+        listView = view.findViewById(R.id.fragment_cart_lv);
         // Inflated without a parent so it can be handed to addFooterView. The pay, help, order
         // number, time and totals views live in this footer, so they are looked up on footView
         // rather than on the fragment view.
         footView = LayoutInflater.from(getContext()).inflate(R.layout.foot_view, null, false);
-        noOrderTv = (TextView) view.findViewById(R.id.no_order_tv);
-        noOrderImageView = (ImageView) view.findViewById(R.id.image_view_iv);
-        goBuyButton = (TextView) view.findViewById(R.id.go_buy);
-        standingImageView = (ImageView) view.findViewById(R.id.image_view_standing);
-        standingByTv = (TextView) view.findViewById(R.id.standing_by);
+        noOrderTv = view.findViewById(R.id.no_order_tv);
+        noOrderImageView = view.findViewById(R.id.image_view_iv);
+        goBuyButton = view.findViewById(R.id.go_buy);
+        standingImageView = view.findViewById(R.id.image_view_standing);
+        standingByTv = view.findViewById(R.id.standing_by);
 
         // Hidden until a load returns an order, which keeps the pay button unreachable while there
         // is nothing to pay for.
@@ -116,14 +116,14 @@ public class CartFragment extends BaseFragment {
         // footer before setAdapter.
         listView.addFooterView(footView);
 
-        payButton = (TextView) footView.findViewById(R.id.pay);
-        orderNoTv = (TextView) footView.findViewById(R.id.order_no_tv);
-        timeTv = (TextView) footView.findViewById(R.id.time_tv);
-        shoppingTimeTv = (TextView) view.findViewById(R.id.shopping_time_tv);
-        goodsNumberTv = (TextView) footView.findViewById(R.id.fragment_cart_goods_number_tv);
-        totalPriceTv = (TextView) footView.findViewById(R.id.fragment_cart_total_price_tv);
-        helpTv = (TextView) footView.findViewById(R.id.help_tv);
-        storeNameTv = (TextView) view.findViewById(R.id.fragment_cart_store_name_tv);
+        payButton = footView.findViewById(R.id.pay);
+        orderNoTv = footView.findViewById(R.id.order_no_tv);
+        timeTv = footView.findViewById(R.id.time_tv);
+        shoppingTimeTv = view.findViewById(R.id.shopping_time_tv);
+        goodsNumberTv = footView.findViewById(R.id.fragment_cart_goods_number_tv);
+        totalPriceTv = footView.findViewById(R.id.fragment_cart_total_price_tv);
+        helpTv = footView.findViewById(R.id.help_tv);
+        storeNameTv = view.findViewById(R.id.fragment_cart_store_name_tv);
 
         Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Product-Sans-Bold-3.ttf");
         storeNameTv.setTypeface(customFont);
@@ -155,7 +155,7 @@ public class CartFragment extends BaseFragment {
     private void showCouponDialog() {
         final View view = View.inflate(getContext(), R.layout.activity_coupon_list, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         couponAdapter = new CouponAdapter();

@@ -135,11 +135,11 @@ public class CartGoodsAdapter extends BaseAdapter {
         private final TextView originalPriceTv;
 
         public ViewHolder(View view) {
-            imageView = (RoundImageView) view.findViewById(R.id.item_goods_round_iv);
-            nameTv = (TextView) view.findViewById(R.id.item_goods_name_tv);
-            priceTv = (TextView) view.findViewById(R.id.item_goods_price_tv);
-            quantityTv = (TextView) view.findViewById(R.id.item_goods_number_tv);
-            originalPriceTv = (TextView) view.findViewById(R.id.original_price_tv);
+            imageView = view.findViewById(R.id.item_goods_round_iv);
+            nameTv = view.findViewById(R.id.item_goods_name_tv);
+            priceTv = view.findViewById(R.id.item_goods_price_tv);
+            quantityTv = view.findViewById(R.id.item_goods_number_tv);
+            originalPriceTv = view.findViewById(R.id.original_price_tv);
         }
     }
 }

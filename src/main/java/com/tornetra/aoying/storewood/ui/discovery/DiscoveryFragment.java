@@ -191,10 +191,10 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        webView = (WebView) view.findViewById(R.id.web_view);
-        progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.pb_progress);
-        progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progress_bar);
-        titleBar = (TitleBar) view.findViewById(R.id.titlebar);
+        webView = view.findViewById(R.id.web_view);
+        progressBar = view.findViewById(R.id.pb_progress);
+        progressBar = view.findViewById(R.id.progress_bar);
+        titleBar = view.findViewById(R.id.titlebar);
 
     }
 

@@ -65,9 +65,9 @@ public class DiscoveryTabsFragment extends BaseFragment {
 
     private void initViews(View view) {
 
-        tabLayout = (ColorTrackTabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        titleBar = (TitleBar) view.findViewById(R.id.titlebar);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        titleBar = view.findViewById(R.id.titlebar);
     }
 
     public void navigateBack() {

@@ -71,10 +71,10 @@ public class GuideActivity extends TransparentStatusBarCompatActivity implements
 
         setContentView(R.layout.activity_guide);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_guide);
-        startButton = (Button) findViewById(R.id.guide_btn);
-        indicatorLayout = (LinearLayout) findViewById(R.id.activity_guide_ll);
-        NavigationPointsView pointsView = (NavigationPointsView) findViewById(R.id.npv_guide);
+        viewPager = findViewById(R.id.vp_guide);
+        startButton = findViewById(R.id.guide_btn);
+        indicatorLayout = findViewById(R.id.activity_guide_ll);
+        NavigationPointsView pointsView = findViewById(R.id.npv_guide);
 
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
 

@@ -74,9 +74,9 @@ public class GuidePageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.guide_page_view, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_guide_page_title);
-        imageView = (ImageView) rootView.findViewById(R.id.iv_guide_page_image);
-        descriptionView = ((TextView) rootView.findViewById(R.id.tv_guide_page_descrirption));
+        titleView = rootView.findViewById(R.id.tv_guide_page_title);
+        imageView = rootView.findViewById(R.id.iv_guide_page_image);
+        descriptionView = rootView.findViewById(R.id.tv_guide_page_descrirption);
 
         // A background id of 0, or any non-positive value, leaves the layout's own background.
         if (backgroundRes > 0) {

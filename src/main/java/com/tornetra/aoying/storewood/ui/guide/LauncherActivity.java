@@ -35,7 +35,7 @@ public class LauncherActivity extends TransparentStatusBarCompatActivity {
 
         setContentView(R.layout.activity_launch);
 
-        splashImage = (ImageView) findViewById(R.id.activity_launch_iv);
+        splashImage = findViewById(R.id.activity_launch_iv);
 
         DensityUtils.showImage(splashImage, R.mipmap.start_page);
     }

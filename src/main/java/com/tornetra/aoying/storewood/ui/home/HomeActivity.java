@@ -79,10 +79,10 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
             // Binds the discovery, discovery-tabs and about radios; onGoToPayEvent later unchecks
             // all six radios, so each must be bound here.
             initTabRadios();
-            contentLayout = (FrameLayout) findViewById(R.id.activity_home_fl);
-            homeRadio = (RadioButton) findViewById(R.id.activity_home_home_rb);
-            cartRadio = (RadioButton) findViewById(R.id.activity_home_cart_rb);
-            myRadio = (RadioButton) findViewById(R.id.activity_home_my_rb);
+            contentLayout = findViewById(R.id.activity_home_fl);
+            homeRadio = findViewById(R.id.activity_home_home_rb);
+            cartRadio = findViewById(R.id.activity_home_cart_rb);
+            myRadio = findViewById(R.id.activity_home_my_rb);
 
             homeRadio.setOnClickListener(this);
             cartRadio.setOnClickListener(this);
@@ -312,11 +312,11 @@ public class HomeActivity extends TransparentStatusBarCompatActivity implements 
     }
 
     private void initTabRadios() {
-        discoveryRadio = (RadioButton) findViewById(R.id.activity_home_discovery_rb);
+        discoveryRadio = findViewById(R.id.activity_home_discovery_rb);
         discoveryRadio.setOnClickListener(this);
-        aboutRadio = (RadioButton) findViewById(R.id.activity_home_about_rb);
+        aboutRadio = findViewById(R.id.activity_home_about_rb);
         aboutRadio.setOnClickListener(this);
-        discoveryPageRadio = (RadioButton) findViewById(R.id.activity_home_discovery_rb1);
+        discoveryPageRadio = findViewById(R.id.activity_home_discovery_rb1);
         discoveryPageRadio.setOnClickListener(this);
     }
 }

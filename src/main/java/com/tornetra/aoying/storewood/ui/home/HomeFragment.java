@@ -138,8 +138,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // These two views are bound here, while the others are bound in bindViews from
         // onCreateView. loadQrCode needs all of them, so it must not run before onActivityCreated.
-        clickRefreshText = (TextView) view.findViewById(R.id.fragment_home_click_refresh_tv);
-        qrCodeImage = (ImageView) view.findViewById(R.id.fragment_home_qr_code_iv);
+        clickRefreshText = view.findViewById(R.id.fragment_home_click_refresh_tv);
+        qrCodeImage = view.findViewById(R.id.fragment_home_qr_code_iv);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         popupWindow.setFocusable(false);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
-        Button button = (Button) view.findViewById(R.id.go_to_pay);
+        Button button = view.findViewById(R.id.go_to_pay);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -378,8 +378,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void bindViews(View view) {
         overlayView = view.findViewById(R.id.view);
-        scanText = (TextView) view.findViewById(R.id.scan_tv);
-        adImage = (ImageView) view.findViewById(R.id.image_iv);
+        scanText = view.findViewById(R.id.scan_tv);
+        adImage = view.findViewById(R.id.image_iv);
         view.findViewById(R.id.fragment_home_scan_btn).setOnClickListener(this);
     }
 
@@ -414,11 +414,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         popupWindow.setFocusable(true);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        TextView nameTv = (TextView) view.findViewById(R.id.name_tv);
+        TextView nameTv = view.findViewById(R.id.name_tv);
         // The scanned text is shown as the product name as is.
         nameTv.setText(productName + "\u5df2\u6210\u529f\u52a0\u5165\u8d2d\u7269\u8f66");
 
-        Button button = (Button) view.findViewById(R.id.sure_btn);
+        Button button = view.findViewById(R.id.sure_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

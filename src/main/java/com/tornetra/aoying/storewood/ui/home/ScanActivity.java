@@ -40,8 +40,8 @@ public class ScanActivity extends TransparentStatusBarCompatActivity implements 
     }
 
     private void bindViews() {
-        scanView = (ZXingView) findViewById(R.id.zxingview);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        scanView = findViewById(R.id.zxingview);
+        titleBar = findViewById(R.id.titlebar);
     }
 
     @Override

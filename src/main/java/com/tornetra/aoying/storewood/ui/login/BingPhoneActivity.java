@@ -56,9 +56,9 @@ public class BingPhoneActivity extends TransparentStatusBarCompatActivity implem
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        phoneEdit = (EditText) findViewById(R.id.phone_edt);
-        nextButton = (Button) findViewById(R.id.phone_next_btn);
+        titleBar = findViewById(R.id.titlebar);
+        phoneEdit = findViewById(R.id.phone_edt);
+        nextButton = findViewById(R.id.phone_next_btn);
         nextButton.setOnClickListener(this);
     }
 

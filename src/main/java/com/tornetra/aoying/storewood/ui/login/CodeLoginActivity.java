@@ -76,14 +76,14 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        phoneTipView = (TextView) findViewById(R.id.activity_code_login_code_send_to_phone_tv);
-        codeEdit = (EditText) findViewById(R.id.activity_code_login_enter_code_edt);
-        loginButton = (Button) findViewById(R.id.activity_code_login_btn);
-        resendView = (TextView) findViewById(R.id.activity_code_lonin_next_send_code_tv);
+        phoneTipView = findViewById(R.id.activity_code_login_code_send_to_phone_tv);
+        codeEdit = findViewById(R.id.activity_code_login_enter_code_edt);
+        loginButton = findViewById(R.id.activity_code_login_btn);
+        resendView = findViewById(R.id.activity_code_lonin_next_send_code_tv);
         loginButton.setEnabled(false);
 
         phoneNumber = getIntent().getStringExtra("codeLoginPhoneNumber");
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
 

@@ -59,20 +59,20 @@ public class EnterLoginPasswordActivity extends TransparentStatusBarCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_login_password);
         EventBus.getDefault().register(this);
-        passwordEdit = (PasswordEditView) findViewById(R.id.activity_enter_login_password_edt);
-        forgotPasswordView = (TextView) findViewById(R.id.activity_enter__login_password_forgot_password_tv);
-        loginButton = (Button) findViewById(R.id.activity_enter__login_password_btn);
+        passwordEdit = findViewById(R.id.activity_enter_login_password_edt);
+        forgotPasswordView = findViewById(R.id.activity_enter__login_password_forgot_password_tv);
+        loginButton = findViewById(R.id.activity_enter__login_password_btn);
 
         loginButton.setEnabled(false);
 
-        passwordLoginView = (TextView) findViewById(R.id.activity_enter__login_password_password_login_tv);
-        agreementView = (TextView) findViewById(R.id.activity_enter_password_user_agreement_tv);
+        passwordLoginView = findViewById(R.id.activity_enter__login_password_password_login_tv);
+        agreementView = findViewById(R.id.activity_enter_password_user_agreement_tv);
 
         SpannableString ss = new SpannableString(getString(R.string.user_agreement));
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#d73e3e"));
         ss.setSpan(foregroundColorSpan, 14 ,ss.length()  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementView.setText(ss);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener(){
 

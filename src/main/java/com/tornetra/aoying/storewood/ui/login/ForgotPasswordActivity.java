@@ -47,9 +47,9 @@ public class ForgotPasswordActivity extends TransparentStatusBarCompatActivity i
                 // off until the number is complete.
                 super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_phone);
-        phoneEditText = (EditText) findViewById(R.id.activity_enter_phone_edt);
-        nextButton = (Button) findViewById(R.id.activity_enter_phone_btn);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        phoneEditText = findViewById(R.id.activity_enter_phone_edt);
+        nextButton = findViewById(R.id.activity_enter_phone_btn);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override

@@ -72,14 +72,14 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_login);
         initThirdPartyIcons();
-        phoneEditText = (EditText) findViewById(R.id.activity_password_login_enter_phone_number_edt);
-        nextButton = (Button) findViewById(R.id.activity_password_login_next_btn);
+        phoneEditText = findViewById(R.id.activity_password_login_enter_phone_number_edt);
+        nextButton = findViewById(R.id.activity_password_login_next_btn);
         nextButton.setEnabled(false);
         // Runs before the watcher is attached, so the prefilled text is not reformatted. For the
         // same reason registeredPhone and the button state must be set by hand here.
         readIntentExtras();
         initPhoneInputWatcher();
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
@@ -345,10 +345,10 @@ public class PasswordLoginActivity extends TransparentStatusBarCompatActivity im
     }
 
     private void initThirdPartyIcons() {
-        wechatIcon = (ImageView) findViewById(R.id.wechat_iv);
+        wechatIcon = findViewById(R.id.wechat_iv);
         wechatIcon.setOnClickListener(this);
 
-        alipayIcon = (ImageView) findViewById(R.id.alipay_iv);
+        alipayIcon = findViewById(R.id.alipay_iv);
         alipayIcon.setOnClickListener(this);
     }
 

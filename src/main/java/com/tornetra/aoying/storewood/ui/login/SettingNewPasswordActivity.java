@@ -45,10 +45,10 @@ public class SettingNewPasswordActivity extends TransparentStatusBarCompatActivi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_new_password);
-        newPasswordEdt = (PasswordEditView) findViewById(R.id.activity_setting_new_password_edt);
-        confirmPasswordEdt = (PasswordEditView) findViewById(R.id.activity_setting_new_password_sure_edt);
-        loginButton = (Button) findViewById(R.id.activity_setting_new_password_sure_and_login_btn);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        newPasswordEdt = findViewById(R.id.activity_setting_new_password_edt);
+        confirmPasswordEdt = findViewById(R.id.activity_setting_new_password_sure_edt);
+        loginButton = findViewById(R.id.activity_setting_new_password_sure_and_login_btn);
+        titleBar = findViewById(R.id.titlebar);
         confirmPasswordEdt.setFocusable(false);
         confirmPasswordEdt.setFocusableInTouchMode(false);
         phone = getIntent().getStringExtra("SettingNewPasswordActivity");

@@ -73,10 +73,10 @@ public class ValidateRelationPhoneActivity extends TransparentStatusBarCompatAct
         }
 
         setContentView(R.layout.activity_validate_relation_phone);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        resendCodeView = (TextView) findViewById(R.id.tv_retry_send_code);
-        EditText codeEditView = (EditText) findViewById(R.id.cev_code);
-        TextView agreementView = (TextView) findViewById(R.id.tv_user_agreement);
+        TitleBar titleBar = findViewById(R.id.titlebar);
+        resendCodeView = findViewById(R.id.tv_retry_send_code);
+        EditText codeEditView = findViewById(R.id.cev_code);
+        TextView agreementView = findViewById(R.id.tv_user_agreement);
 
         titleBar.setNavEnable(true);
         titleBar.setNavIcon(R.mipmap.ic_arrow_back_black);

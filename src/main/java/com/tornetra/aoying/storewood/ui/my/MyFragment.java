@@ -75,18 +75,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        purchasedGoodsButton = (RelativeButton) view.findViewById(R.id.fragment_my_purchased_goods_rbtn);
-        cleanButton = (RelativeButton) view.findViewById(R.id.fragment_my_clean_rbtn);
-        cacheSizeText = (TextView)view.findViewById(R.id.fragment_my_clean_tv);
-        settingButton = (RelativeButton) view.findViewById(R.id.fragment_my_setting_rbtn);
-        serviceButton = (RelativeButton) view.findViewById(R.id.fragment_my_service_rbtn);
-        aboutButton = (RelativeButton) view.findViewById(R.id.fragment_my_about_rbtn);
-        couponButton = (RelativeButton) view.findViewById(R.id.coupon);
-        logoutButton = (Button) view.findViewById(R.id.fragment_my_logout_btn);
-        sexImage = (ImageView) view.findViewById(R.id.fragment_my_sex_iv);
-        headImage = (RoundImageView) view.findViewById(R.id.fragment_my_head_image_iv);
-        nameText = (TextView) view.findViewById(R.id.fragment_my_name_tv);
-        locateText = (TextView) view.findViewById(R.id.fragment_my_locate_tv);
+        purchasedGoodsButton = view.findViewById(R.id.fragment_my_purchased_goods_rbtn);
+        cleanButton = view.findViewById(R.id.fragment_my_clean_rbtn);
+        cacheSizeText = view.findViewById(R.id.fragment_my_clean_tv);
+        settingButton = view.findViewById(R.id.fragment_my_setting_rbtn);
+        serviceButton = view.findViewById(R.id.fragment_my_service_rbtn);
+        aboutButton = view.findViewById(R.id.fragment_my_about_rbtn);
+        couponButton = view.findViewById(R.id.coupon);
+        logoutButton = view.findViewById(R.id.fragment_my_logout_btn);
+        sexImage = view.findViewById(R.id.fragment_my_sex_iv);
+        headImage = view.findViewById(R.id.fragment_my_head_image_iv);
+        nameText = view.findViewById(R.id.fragment_my_name_tv);
+        locateText = view.findViewById(R.id.fragment_my_locate_tv);
         try {
             cacheSizeText.setText(CacheUtils.getCacheSize(getContext()));//设置本地缓存大小的文字;
         } catch (Exception e) {

@@ -85,11 +85,11 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_code);
 
-        sendCodeTv = (TextView) findViewById(R.id.activity_enter_code_send_tv);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        codeEdit = (EditText) findViewById(R.id.activity_enter_code_edt);
-        nextButton = (Button) findViewById(R.id.activity_enter_code_next_btn);
-        resendTv = (TextView) findViewById(R.id.activity_enter_code_resend_tv);
+        sendCodeTv = findViewById(R.id.activity_enter_code_send_tv);
+        titleBar = findViewById(R.id.titlebar);
+        codeEdit = findViewById(R.id.activity_enter_code_edt);
+        nextButton = findViewById(R.id.activity_enter_code_next_btn);
+        resendTv = findViewById(R.id.activity_enter_code_resend_tv);
         phoneNumber = getIntent().getStringExtra("phoneNumber");
         sendCodeTv.setText(getString(R.string.code_send_to_phone) + phoneNumber + getString(R.string.up));
         titleBar.setNavEnable(true);

@@ -54,9 +54,9 @@ public class EnterPhoneActivity extends TransparentStatusBarCompatActivity imple
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_phone);
-        phoneEdit = (EditText) findViewById(R.id.activity_enter_phone_edt);
-        nextButton = (Button) findViewById(R.id.activity_enter_phone_btn);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        phoneEdit = findViewById(R.id.activity_enter_phone_edt);
+        nextButton = findViewById(R.id.activity_enter_phone_btn);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override

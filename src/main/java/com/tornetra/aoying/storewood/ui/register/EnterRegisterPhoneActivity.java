@@ -48,9 +48,9 @@ public class EnterRegisterPhoneActivity extends TransparentStatusBarCompatActivi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_phone);
-        phoneEdit = (EditText) findViewById(R.id.activity_login_phone_enter_num_edt);
-        nextButton = (Button) findViewById(R.id.activity_login_phone_next_btn);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        phoneEdit = findViewById(R.id.activity_login_phone_enter_num_edt);
+        nextButton = findViewById(R.id.activity_login_phone_next_btn);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override

@@ -28,8 +28,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        loginTv = (TextView) findViewById(R.id.activity_register_login_tv);
-        registerButton = (Button) findViewById(R.id.activity_register_btn);
+        loginTv = findViewById(R.id.activity_register_login_tv);
+        registerButton = findViewById(R.id.activity_register_btn);
         registerButton.setOnClickListener(this);
         loginTv.setOnClickListener(this);
 

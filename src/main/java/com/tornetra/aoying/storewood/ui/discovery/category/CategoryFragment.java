@@ -20,7 +20,7 @@ public abstract class CategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        TextView textView = (TextView) view.findViewById(R.id.fragment_category_tv);
+        TextView textView = view.findViewById(R.id.fragment_category_tv);
         textView.setText(getCategoryText());
         return view;
     }

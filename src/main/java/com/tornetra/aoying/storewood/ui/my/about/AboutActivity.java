@@ -40,7 +40,7 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
         initViews();
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
@@ -51,9 +51,9 @@ public class AboutActivity extends TransparentStatusBarCompatActivity implements
     }
 
     private void initViews() {
-        serviceAgreementButton = (RelativeButton) findViewById(R.id.activity_about_service_agreement_rbtn);
+        serviceAgreementButton = findViewById(R.id.activity_about_service_agreement_rbtn);
         serviceAgreementButton.setOnClickListener(this);
-        versionButton = (RelativeButton) findViewById(R.id.activity_about_version_rbtn);
+        versionButton = findViewById(R.id.activity_about_version_rbtn);
         versionButton.setOnClickListener(this);
     }
 

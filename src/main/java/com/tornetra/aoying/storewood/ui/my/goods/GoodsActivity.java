@@ -36,7 +36,7 @@ public class GoodsActivity extends TransparentStatusBarCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
@@ -44,8 +44,8 @@ public class GoodsActivity extends TransparentStatusBarCompatActivity {
                 finish();
             }
         });
-        emptyTv = (TextView) findViewById(R.id.activity_goods_empty_tv);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyTv = findViewById(R.id.activity_goods_empty_tv);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         orderAdapter = new OrderAdapter();
         recyclerView.setAdapter(orderAdapter);

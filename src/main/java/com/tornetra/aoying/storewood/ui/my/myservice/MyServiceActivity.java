@@ -38,12 +38,12 @@ public class MyServiceActivity extends TransparentStatusBarCompatActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_service);
 
-        listView = (ListView) findViewById(R.id.activity_my_service_lv);
-        sendView = (TextView) findViewById(R.id.activity_my_service_send_tv);
-        inputView = (EditText) findViewById(R.id.activity_my_service_edt);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        sendingView = (TextView) findViewById(R.id.activity_my_service_sending_tv);
-        loadingView = (LoadingView) findViewById(R.id.activity_my_service_loading);
+        listView = findViewById(R.id.activity_my_service_lv);
+        sendView = findViewById(R.id.activity_my_service_send_tv);
+        inputView = findViewById(R.id.activity_my_service_edt);
+        titleBar = findViewById(R.id.titlebar);
+        sendingView = findViewById(R.id.activity_my_service_sending_tv);
+        loadingView = findViewById(R.id.activity_my_service_loading);
 
         titleBar.setNavEnable(true);
         titleBar.setTitle(R.string.service);

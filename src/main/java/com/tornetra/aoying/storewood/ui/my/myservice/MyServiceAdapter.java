@@ -142,7 +142,7 @@ public class MyServiceAdapter extends BaseAdapter {
         private final TextView timeView;
 
         public TimeViewHolder(View itemView) {
-            timeView = (TextView) itemView.findViewById(R.id.item_service_time_tv);
+            timeView = itemView.findViewById(R.id.item_service_time_tv);
         }
     }
 
@@ -151,8 +151,8 @@ public class MyServiceAdapter extends BaseAdapter {
         private final RoundImageView avatarView;
 
         public RightMessageViewHolder(View itemView) {
-            messageView = (TextView) itemView.findViewById(R.id.item_service_right_tv);
-            avatarView = (RoundImageView) itemView.findViewById(R.id.item_service_right_round_iv);
+            messageView = itemView.findViewById(R.id.item_service_right_tv);
+            avatarView = itemView.findViewById(R.id.item_service_right_round_iv);
         }
     }
 
@@ -161,8 +161,8 @@ public class MyServiceAdapter extends BaseAdapter {
         private final RoundImageView avatarView;
 
         public LeftMessageViewHolder(View itemView) {
-            messageView = (TextView) itemView.findViewById(R.id.item_service_left_tv);
-            avatarView = (RoundImageView) itemView.findViewById(R.id.item_service_left_round_iv);
+            messageView = itemView.findViewById(R.id.item_service_left_tv);
+            avatarView = itemView.findViewById(R.id.item_service_left_round_iv);
         }
     }
 }

@@ -54,13 +54,13 @@ public class NotPayOrderActivity extends TransparentStatusBarCompatActivity impl
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        listView = (ListView) findViewById(R.id.lv);
-        goodsNumberView = (TextView) findViewById(R.id.goods_number_tv);
-        payButton = (TextView) findViewById(R.id.pay);
+        titleBar = findViewById(R.id.titlebar);
+        listView = findViewById(R.id.lv);
+        goodsNumberView = findViewById(R.id.goods_number_tv);
+        payButton = findViewById(R.id.pay);
         payButton.setOnClickListener(this);
-        totalPriceView = (TextView) findViewById(R.id.total_price_tv);
-        timeView = (TextView) findViewById(R.id.time);
+        totalPriceView = findViewById(R.id.total_price_tv);
+        timeView = findViewById(R.id.time);
     }
 
     @Override

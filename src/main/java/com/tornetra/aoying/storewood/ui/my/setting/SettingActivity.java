@@ -45,9 +45,9 @@ public class SettingActivity extends TransparentStatusBarCompatActivity implemen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        modifyPasswordButton = (RelativeButton) findViewById(R.id.activity_setting_modify_login_password_rbtn);
-        logoutButton = (RelativeButton) findViewById(R.id.activity_loginOut);
+        titleBar = findViewById(R.id.titlebar);
+        modifyPasswordButton = findViewById(R.id.activity_setting_modify_login_password_rbtn);
+        logoutButton = findViewById(R.id.activity_loginOut);
 
         titleBar.setNavEnable(true);
 

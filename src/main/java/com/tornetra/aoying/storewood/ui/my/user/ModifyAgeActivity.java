@@ -33,8 +33,8 @@ public class ModifyAgeActivity extends TransparentStatusBarCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_age);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        ageInput = (ClearEditView) findViewById(R.id.cev_modify_age);
+        titleBar = findViewById(R.id.titlebar);
+        ageInput = findViewById(R.id.cev_modify_age);
         titleBar.setTitle(R.string.modify_age);
         titleBar.setNavEnable(true);
         titleBar.setMenu(android.R.string.ok);

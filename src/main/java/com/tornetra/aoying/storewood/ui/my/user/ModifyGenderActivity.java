@@ -55,8 +55,8 @@ public class ModifyGenderActivity extends TransparentStatusBarCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modufy_gender);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        genderList = (ListView) findViewById(R.id.lv_gender_list);
+        titleBar = findViewById(R.id.titlebar);
+        genderList = findViewById(R.id.lv_gender_list);
         titleBar.setTitle(R.string.modify_gender);
         titleBar.setMenu(android.R.string.ok);
         titleBar.setNavEnable(true);

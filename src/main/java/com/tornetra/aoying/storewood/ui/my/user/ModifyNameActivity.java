@@ -30,8 +30,8 @@ public class ModifyNameActivity extends TransparentStatusBarCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_name);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        nameInput = (ClearEditView) findViewById(R.id.activity_modify_name_edt);
+        titleBar = findViewById(R.id.titlebar);
+        nameInput = findViewById(R.id.activity_modify_name_edt);
         titleBar.setTitle(R.string.modify_name);
         titleBar.setNavEnable(true);
         titleBar.setMenu(R.string.ok);

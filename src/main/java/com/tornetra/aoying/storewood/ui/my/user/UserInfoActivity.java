@@ -75,15 +75,15 @@ public class UserInfoActivity extends TransparentStatusBarCompatActivity impleme
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        headerButton = (RelativeButton) findViewById(R.id.activity_user_info_header_rbtn);
-        avatarView = (RoundImageView) findViewById(R.id.activity_user_info_header_iv);
-        nameButton = (RelativeButton) findViewById(R.id.activity_user_info_name_rbtn);
-        nameText = (TextView) findViewById(R.id.activity_user_info_name_tv);
-        birthdayButton = (RelativeButton) findViewById(R.id.activity_user_info_birthday_rbtn);
-        birthdayText = (TextView) findViewById(R.id.activity_user_info_birthday_tv);
-        genderButton = (RelativeButton) findViewById(R.id.activity_user_info_gender_rbtn);
-        genderText = (TextView) findViewById(R.id.activity_user_info_gender_tv);
+        titleBar = findViewById(R.id.titlebar);
+        headerButton = findViewById(R.id.activity_user_info_header_rbtn);
+        avatarView = findViewById(R.id.activity_user_info_header_iv);
+        nameButton = findViewById(R.id.activity_user_info_name_rbtn);
+        nameText = findViewById(R.id.activity_user_info_name_tv);
+        birthdayButton = findViewById(R.id.activity_user_info_birthday_rbtn);
+        birthdayText = findViewById(R.id.activity_user_info_birthday_tv);
+        genderButton = findViewById(R.id.activity_user_info_gender_rbtn);
+        genderText = findViewById(R.id.activity_user_info_gender_tv);
 
         titleBar.setNavEnable(true);
         titleBar.setTitle("个人信息");

@@ -35,7 +35,7 @@ public class CouponIdActivity extends TransparentStatusBarCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_id);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
@@ -43,8 +43,8 @@ public class CouponIdActivity extends TransparentStatusBarCompatActivity {
                 finish();
             }
         });
-        emptyTv = (TextView) findViewById(R.id.activity_coupon_id_empty_tv);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyTv = findViewById(R.id.activity_coupon_id_empty_tv);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         couponAdapter = new CouponAdapter();
         recyclerView.setAdapter(couponAdapter);
