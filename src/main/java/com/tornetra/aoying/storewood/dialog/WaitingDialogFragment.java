@@ -15,9 +15,9 @@ public class WaitingDialogFragment extends DialogFragment {
      * The message is kept in the arguments under "massage", so it is still there when the fragment
      * is recreated.
      */
-    public static WaitingDialogFragment newInstance(CharSequence massage) {
+    public static WaitingDialogFragment newInstance(CharSequence message) {
         Bundle args = new Bundle();
-        args.putCharSequence("massage", massage);
+        args.putCharSequence("massage", message);
         WaitingDialogFragment fragment = new WaitingDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -26,9 +26,9 @@ public class WaitingDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CharSequence massage = getArguments().getCharSequence("massage");
+        CharSequence message = getArguments().getCharSequence("massage");
         WaitingDialog.Builder builder = new WaitingDialog.Builder(getContext());
-        builder.setMessage(massage);
+        builder.setMessage(message);
         // On restore, the saved sub-message is used only if setSubMessage has not already set one
         // on this instance.
         if (savedInstanceState != null && subMessage == null) {

@@ -48,7 +48,7 @@ public class CartGoodsAdapter extends BaseAdapter {
     }
 
     public String getOrderNo(){
-        // A single space stands in for the order number when no order is set. getCouponId2 follows
+        // A single space stands in for the order number when no order is set. getCouponId follows
         // the same rule.
         return orderList == null ? " " : orderList != null &&orderList.size() > 0 ?
                 orderList.get(0).getOrderNo() : " ";
