@@ -40,7 +40,7 @@ public class PhotoSelectActivity extends TransparentStatusBarCompatActivity impl
         setContentView(R.layout.activity_photo_select);
         // 初始化变量
         Intent intent = getIntent();
-        // 0 means single selection and is the default; 1 means multiple.
+        // Single selection is the default.
         selectMode = intent.getIntExtra("selectMode", MultiImageSelectorFragment.MODE_SINGLE);
         tag = intent.getCharSequenceExtra("tag");
         // Defaults to one picture when the starter gives no count.

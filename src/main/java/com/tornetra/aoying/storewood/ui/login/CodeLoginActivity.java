@@ -54,7 +54,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
                 case 1 /*倒计时间*/:
                     countdown--;
                     if (countdown == 0) {
-                        resendView.setText(getString(R.string.click_retry_send_code_format));
+                        resendView.setText(R.string.click_retry_send_code_format);
                         resendView.setEnabled(true);
                     } else {
                         if (resendHint == null) {
@@ -151,7 +151,7 @@ public class CodeLoginActivity extends TransparentStatusBarCompatActivity implem
 
             @Override
             public void getCodeFail(int errCode, String errMsg) {
-                resendView.setText(getString(R.string.click_retry_send_code_format));
+                resendView.setText(R.string.click_retry_send_code_format);
 
                 resendView.setEnabled(true);
                 showToast(ErrorMessages.getErrorMessage(CodeLoginActivity.this, errCode));

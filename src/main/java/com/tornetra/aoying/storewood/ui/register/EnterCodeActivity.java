@@ -62,7 +62,7 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
                     countdownSeconds--;
                     // At zero no further message is posted, so the countdown stops on its own.
                     if (countdownSeconds == 0) {
-                        resendTv.setText(getString(R.string.click_retry_send_code_format));
+                        resendTv.setText(R.string.click_retry_send_code_format);
                         resendTv.setEnabled(true);
                     } else {
                         if (hintText == null) {
@@ -133,7 +133,7 @@ public class EnterCodeActivity extends TransparentStatusBarCompatActivity implem
 
             @Override
             public void getCodeFail(int errCode, String errMsg) {
-                resendTv.setText(getString(R.string.click_retry_send_code_format));
+                resendTv.setText(R.string.click_retry_send_code_format);
                 resendTv.setEnabled(true);
                 showToast(ErrorMessages.getErrorMessage(EnterCodeActivity.this, errCode));
                 dismissWaitingDialog();
